@@ -1,0 +1,96 @@
+package com.qualcomm.ltebc.aidl;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+/**
+ * This class represents the DeregisterNetwork request. The class converts its object values to a
+ * json string. The constructor takes the object value of appInstanceId. Class also has getters
+ * in order to retrieve the object attributes.
+ */
+public class DeregisterNetwork implements Parcelable {
+    /**
+     * Request type written into the header by JsonUtils.CreateHeader.
+     */
+    private static final String TYPE = "deregisterNetworkService";
+
+
+    private String appInstanceId;
+    private String jsonString;
+
+    /**
+     * Creator method for creating the parcelable object
+     */
+    public static final Creator<DeregisterNetwork> CREATOR = new Creator<DeregisterNetwork>() {
+        public DeregisterNetwork createFromParcel(Parcel in) {
+            return new DeregisterNetwork(in);
+        }
+
+        public DeregisterNetwork[] newArray(int size) {
+            return new DeregisterNetwork[size];
+        }
+    };
+
+    /**
+     * Constructor for DeregisterNetwork which creates an object
+     *
+     * @param appInstanceId
+     */
+    public DeregisterNetwork(String appInstanceId) {
+        this.appInstanceId = appInstanceId;
+    }
+
+    DeregisterNetwork(Parcel in) {
+        readFromParcel(in);
+    }
+
+    /**
+     * Restores this object from the given parcel
+     *
+     * @param in object of Parcel
+     */
+    void readFromParcel(Parcel in) {
+        String tempString;
+        tempString = in.readString();
+
+        jsonString = tempString;
+        // Only appInstanceId is recovered from the received JSON. The raw string is kept for
+        // getJsonString.
+        appInstanceId = JsonUtils.GetAppInstanceId(tempString);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The message is rebuilt from appInstanceId on each write.
+        String objJsonStr = this.toJsonString();
+
+        dest.writeString(objJsonStr);
+    }
+
+
+    /**
+     * The body is always {}, so the request carries only the header type and appInstanceId.
+     */
+    public String toJsonString() {
+        JSONObject jsonHeaderObj = JsonUtils.CreateHeader(TYPE);
+        JSONObject jsonBodyObj = new JSONObject();
+
+        JSONObject finalJson = JsonUtils.CreateFinalJsonObj(appInstanceId, jsonHeaderObj, jsonBodyObj);
+        return finalJson.toString();
+    }
+
+    public String getJsonString() {
+        return jsonString;
+    }
+
+    public String getAppInstanceId() {
+        return appInstanceId;
+    }
+}

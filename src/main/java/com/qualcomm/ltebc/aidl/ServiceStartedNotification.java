@@ -1,0 +1,106 @@
+package com.qualcomm.ltebc.aidl;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Started notification holding appInstanceId and serviceHandle, parcelled as the JSON string it
+ * was given.
+ */
+public class ServiceStartedNotification implements Parcelable
+{
+    private String jsonString;
+    private String appInstanceId;
+    private int serviceHandle;
+
+    public static final Parcelable.Creator<ServiceStartedNotification> CREATOR = new Parcelable.Creator<ServiceStartedNotification>()
+    {
+        public ServiceStartedNotification createFromParcel(Parcel in)
+        {
+            return new ServiceStartedNotification(in);
+        }
+        public ServiceStartedNotification[] newArray(int size)
+        {
+            return new ServiceStartedNotification[size];
+        }
+    };
+
+    public ServiceStartedNotification()
+    {
+        serviceHandle = 0;
+    }
+
+    ServiceStartedNotification(Parcel in)
+    {
+        readFromParcel(in);
+    }
+
+    /**
+      * Describe the kinds of special objects contained in the marshalled representation of this object.
+      *
+      * @return 0
+      */
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    /**
+      * Overriding from Parcelable
+      */
+    public void writeToParcel(Parcel dest, int flags)
+    {
+        // Write object as its JSON string
+        dest.writeString(jsonString);
+    }
+
+    /**
+      * Restore members from the JSON string in the Parcel.
+      */
+    void readFromParcel(Parcel in)
+    {
+        String tempString = in.readString();
+
+        parseJson(tempString);
+    }
+
+    public void setJsonString(String msgJsonStr)
+    {
+        jsonString = msgJsonStr;
+
+        // The setter parses the whole message, so both getters reflect the new string as soon as
+        // it is set.
+        parseJson(jsonString);
+    }
+
+    private void parseJson(String jsonStr)
+    {
+        try
+        {
+            // A missing "message" object leaves both fields as they were. A missing "body" still
+            // updates appInstanceId first.
+            JSONObject messageObject = new JSONObject(jsonStr).getJSONObject("message");
+            appInstanceId = messageObject.getString("appInstanceId");
+
+            JSONObject bodyObject = messageObject.getJSONObject("body");
+            serviceHandle = bodyObject.getInt("serviceHandle");
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public int getServiceHandle()
+    {
+        return serviceHandle;
+    }
+
+    public String getAppInstanceId()
+    {
+        return appInstanceId;
+    }
+}

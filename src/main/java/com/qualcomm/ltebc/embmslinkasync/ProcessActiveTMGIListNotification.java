@@ -1,0 +1,37 @@
+package com.qualcomm.ltebc.embmslinkasync;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.qualcomm.ltebc.LTEEmbmsLink;
+
+/**
+ * Forwards the active TMGI list to LTEEmbmsLink.
+ */
+public class ProcessActiveTMGIListNotification extends AsyncTask<Integer, Void, Void>{
+
+    private static final String TAG = "LTE Embms Link";
+    private long[] _tmgi;
+
+    public ProcessActiveTMGIListNotification(long[] tmgi) {
+        this._tmgi = tmgi;
+    }
+
+    @Override
+    protected Void doInBackground(Integer... params) {
+        Log.d(TAG, "ProcessActiveTMGIListNotification : doInBackground");
+
+        // The callback runs on a separate thread. This task can complete before the list has been
+        // delivered.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                LTEEmbmsLink.getInstance().jactiveTMGIListNotification(
+                        _tmgi);
+            }
+        }).start();
+
+        Log.d(TAG, "ProcessActiveTMGIListNotification : doInBackground.");
+        return null;
+    }
+}

@@ -1,0 +1,283 @@
+/*
+ * The host's part of the start, shared by the start and the tests: what Android does for the
+ * app and no more. It grants the manifest's permissions as the user would, places the OEM
+ * provisioning files, delivers broadcasts, creates each service that an intent names and hands
+ * its binder to the binding, as the system server would, and idles the main looper.
+ */
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+
+import com.qualcomm.ltebc.LTEAppHelper;
+import com.qualcomm.ltebc.LTERootServiceHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import stubs.EmbmsServiceStandIn;
+import stubs.MspEngine;
+
+public final class Host {
+
+    public static final ComponentName EMBMS = new ComponentName("com.qualcomm.embms", "com.qualcomm.embms.EmbmsService");
+    public static final EmbmsServiceStandIn embms = new EmbmsServiceStandIn();
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<String, IBinder> binders = new HashMap<>();
+    private static final Map<String, Integer> bindings = new HashMap<>();
+    private static int boundConnections;
+    private static int unboundConnections;
+    private static int startId;
+
+    private Host() {
+    }
+
+    /**
+     * A binder of another process as its client sees it: each call is written to a parcel and
+     * read on the other side, as between two processes.
+     */
+    public static class RemoteBinder extends Binder {
+        private final Supplier<IBinder> target;
+
+        RemoteBinder(Supplier<IBinder> target) {
+            this.target = target;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return target.get().transact(code, data, reply, flags);
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The provisioning location that ltebc_provisioningProperties.txt names. */
+    public static File provisioningDir() {
+        return new File(Environment.getExternalStorageDirectory(), "ltebc");
+    }
+
+    /**
+     * Places the provisioning files, with HTTP_BASE in the service data replaced by httpBase;
+     * extra files (a ltebc_config.txt, say) come from extras, as name and content pairs.
+     */
+    public static void provision(String httpBase, String... extras) throws Exception {
+        File dir = provisioningDir();
+        dir.mkdirs();
+        for (File file : new File("example/provisioning").listFiles()) {
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            Files.write(new File(dir, file.getName()).toPath(),
+                    text.replace("HTTP_BASE", httpBase == null ? "http://localhost" : httpBase).getBytes(StandardCharsets.UTF_8));
+        }
+        for (int i = 0; i < extras.length; i += 2) {
+            Files.write(new File(dir, extras[i]).toPath(), extras[i + 1].getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The device as the app finds it: the manifest's permissions granted but the denied ones,
+     * the primary storage mounted, the provisioning files placed and the eMBMS service installed.
+     */
+    public static void prepare(String httpBase, String... deniedPermissions) throws Exception {
+        Application app = app();
+        List<String> grant = new ArrayList<>(Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions));
+        grant.removeAll(Arrays.asList(deniedPermissions));
+        shadowOf(app).grantPermissions(grant.toArray(new String[0]));
+        mount(primaryVolume());
+        if (!provisioningDir().exists()) {
+            provision(httpBase);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(EMBMS), EMBMS,
+                new RemoteBinder(() -> embms));
+        Intent root = new Intent(LTERootServiceHelper.getServiceAidlClassName()).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(root, component(root),
+                new RemoteBinder(() -> binders.get(root.getAction())));
+    }
+
+    /** prepare, then BOOT_COMPLETED is delivered. */
+    public static void boot(String httpBase, String... deniedPermissions) throws Exception {
+        prepare(httpBase, deniedPermissions);
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    }
+
+    /** The root of the volume that holds the app's external files dir, as Robolectric lays it. */
+    public static File primaryVolume() {
+        String files = app().getExternalFilesDir(null).getAbsolutePath();
+        return new File(files.substring(0, files.indexOf("/Android/")));
+    }
+
+    /** A storage volume is mounted at this directory. */
+    public static void mount(File root) {
+        root.mkdirs();
+        shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                root.getName(), root, root.getName(), UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                .build());
+    }
+
+    public static void broadcast(Intent intent) {
+        app().sendBroadcast(intent);
+        settle();
+    }
+
+    private static ComponentName component(Intent intent) {
+        ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+        if (info == null) throw new IllegalStateException("no service for " + intent);
+        return new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    }
+
+    /** Creates the service an intent names, once, as the system does for start and bind. */
+    @SuppressWarnings("unchecked")
+    public static synchronized Service service(Intent intent) {
+        String action = intent.getAction();
+        ServiceController<? extends Service> controller = services.get(action);
+        if (controller == null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component(intent).getClassName());
+                controller = Robolectric.buildService(cls, intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(action, controller);
+        }
+        return controller.get();
+    }
+
+    public static boolean isRunning(String action) {
+        return services.containsKey(action);
+    }
+
+    /** The system calls onBind once and hands the same binder to every later binding. */
+    private static synchronized IBinder bindService(Intent intent) {
+        String action = intent.getAction();
+        IBinder binder = binders.get(action);
+        if (binder == null || !isRunning(action)) {
+            binder = service(intent).onBind(intent);
+            binders.put(action, binder);
+        } else if (bindings.getOrDefault(action, 0) == 0) {
+            service(intent).onRebind(intent);
+        }
+        bindings.merge(action, 1, Integer::sum);
+        return binder;
+    }
+
+    /** A client app binds the service whose AIDL interface has this name. */
+    public static IBinder bind(String action) {
+        Intent intent = new Intent(action).setPackage(app().getPackageName());
+        IBinder binder = bindService(intent);
+        settle();
+        return new RemoteBinder(() -> binder);
+    }
+
+    /** A binding ends; when it was the last one, the service's onUnbind runs. */
+    public static synchronized void unbind(String action) {
+        int left = bindings.merge(action, -1, Integer::sum);
+        if (left == 0 && isRunning(action)) {
+            services.get(action).get().onUnbind(new Intent(action));
+        }
+        settle();
+    }
+
+    /**
+     * Runs what the system would run now: posted work on the main looper, services started or
+     * stopped through the context, bindings made or dropped, services that stopped themselves.
+     */
+    public static synchronized void settle() {
+        Application app = app();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric lists each bind with the starts. The app binds only services it has started,
+        // or another package's, so a listed intent of this package starts its service when that
+        // is not running yet.
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (app.getPackageName().equals(started.getPackage()) && !isRunning(started.getAction())) {
+                service(started);
+                services.get(started.getAction()).startCommand(0, ++startId);
+            }
+        }
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        // the app binds its own root service only
+        for (; boundConnections < bound; boundConnections++) {
+            bindService(new Intent(LTERootServiceHelper.getServiceAidlClassName()).setPackage(app.getPackageName()));
+        }
+        boundConnections = bound;
+        int unbound = shadowOf(app).getUnboundServiceConnections().size();
+        while (unboundConnections < unbound) {
+            unboundConnections++;
+            unbind(LTERootServiceHelper.getServiceAidlClassName());
+        }
+        unboundConnections = Math.min(unboundConnections, unbound);
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            destroy(stopped.getAction());
+        }
+        for (String action : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(action).get()).isStoppedBySelf() && bindings.getOrDefault(action, 0) == 0) {
+                destroy(action);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void destroy(String action) {
+        ServiceController<? extends Service> controller = services.remove(action);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /** Waits while the middleware initialises, giving the main looper its turns. */
+    public static boolean awaitInit(long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (LTEAppHelper.getInstance().isMSPInitialized() || LTEAppHelper.getInstance().mspInitResult != 0) {
+                return LTEAppHelper.getInstance().isMSPInitialized();
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Gives the main looper and the app's threads time until the condition holds. */
+    public static boolean await(Supplier<Boolean> condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (condition.get()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.get();
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.qualcomm.ltebc.aidl;
+
+parcelable FileDownloadStateUpdatesAvailable;

@@ -8,6 +8,7 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -48,6 +49,8 @@ public final class Host {
 
     public static final ComponentName EMBMS = new ComponentName("com.qualcomm.embms", "com.qualcomm.embms.EmbmsService");
     public static final EmbmsServiceStandIn embms = new EmbmsServiceStandIn();
+    /** The activities the app started, as the system launched them. */
+    public static final List<Activity> activities = new ArrayList<>();
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<String, IBinder> binders = new HashMap<>();
@@ -235,6 +238,18 @@ public final class Host {
             unbind(LTERootServiceHelper.getServiceAidlClassName());
         }
         unboundConnections = Math.min(unboundConnections, unbound);
+        Intent activity;
+        while ((activity = shadowOf(app).getNextStartedActivity()) != null) {
+            if (activity.getComponent() == null) {
+                continue; // the system's permission dialog: the user answers it
+            }
+            try {
+                activities.add(Robolectric.buildActivity(Class.forName(activity.getComponent().getClassName())
+                        .asSubclass(Activity.class), activity).setup().get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Intent stopped;
         while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
             destroy(stopped.getAction());

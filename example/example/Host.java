@@ -79,6 +79,11 @@ public final class Host {
         }
     }
 
+    /** The binder as a client in another process holds it. */
+    public static IBinder remote(IBinder binder) {
+        return new RemoteBinder(() -> binder);
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -23,7 +23,7 @@ public class Start {
         Host.boot(null);
         Host.awaitInit(15000);
         ILTERootService root = ILTERootService.Stub.asInterface(Host.bind(ILTERootService.class.getName()));
-        int result = root.initialize(new InitializeRoot("com.example.client"), new ILTERootServiceCallback.Stub() {
+        ILTERootServiceCallback callback = new ILTERootServiceCallback.Stub() {
             @Override
             public void errorNotification(ServiceErrorNotification notification) {
                 System.out.println("errorNotification: " + notification.getErrorId());
@@ -33,7 +33,9 @@ public class Start {
             public void e911Notification(E911Notification notification) {
                 System.out.println("e911Notification: " + notification.getState());
             }
-        });
+        };
+        int result = root.initialize(new InitializeRoot("com.example.client"),
+                ILTERootServiceCallback.Stub.asInterface(Host.remote(callback.asBinder())));
         System.out.println("initialize() = " + result);
         System.out.println("getVersion() = " + root.getVersion());
     }

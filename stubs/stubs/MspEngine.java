@@ -390,7 +390,11 @@ public class MspEngine {
                     String id = message.getString("appInstanceId");
                     app = apps.computeIfAbsent(id, App::new);
                     app.out = socket.getOutputStream();
-                    handle(app, message.getJSONObject("header").getInt("typeId"), message.optJSONObject("body"));
+                    try {
+                        handle(app, message.getJSONObject("header").getInt("typeId"), message.optJSONObject("body"));
+                    } catch (JSONException e) {
+                        Log.e(TAG, "bad request from " + id + ": " + e);
+                    }
                 }
             }
         } catch (IOException | JSONException e) {
@@ -455,7 +459,7 @@ public class MspEngine {
                 }
                 break;
             case 31: // setOptIn
-                app.optIn = body.getBoolean("optIn");
+                app.optIn = body.getInt("optIn") != 0;
                 break;
             case 6: // startStreamingService
                 startStreaming(app, body.getInt("serviceHandle"));
@@ -706,6 +710,20 @@ public class MspEngine {
         }, 0, period);
     }
 
+    public boolean isOptedIn(String appInstanceId) {
+        App app = apps.get(appInstanceId);
+        return app != null && app.optIn;
+    }
+
+    /**
+     * Sends a message of this type to the app on its MSI connection, as the engine's own events
+     * do; false when the app has no connection.
+     */
+    public boolean notifyApp(String appInstanceId, String type, int typeId, JSONObject body) throws JSONException {
+        App app = apps.get(appInstanceId);
+        return app != null && send(app, JsonUtils.CreateHeader(type).put("typeId", typeId), body);
+    }
+
     // ---- replies ----
 
     private static JSONObject body(Object... keysAndValues) {
@@ -720,21 +738,27 @@ public class MspEngine {
         return body;
     }
 
+    private boolean send(App app, String type, JSONObject body) {
+        return send(app, JsonUtils.CreateHeader(type), body);
+    }
+
     /** Pretty-printed with "message" first, as the app's MessageParser splits on it. */
-    private void send(App app, String type, JSONObject body) {
+    private boolean send(App app, JSONObject header, JSONObject body) {
         OutputStream out = app.out;
         if (out == null) {
-            return;
+            return false;
         }
         try {
-            String text = JsonUtils.CreateFinalJsonObj(app.id, JsonUtils.CreateHeader(type), body).toString(3);
+            String text = JsonUtils.CreateFinalJsonObj(app.id, header, body).toString(3);
             synchronized (out) {
                 out.write(text.getBytes(StandardCharsets.US_ASCII));
                 out.flush();
             }
+            return true;
         } catch (IOException | JSONException e) {
-            Log.i(TAG, "send " + type + " to " + app.id + " failed: " + e);
+            Log.i(TAG, "send " + header + " to " + app.id + " failed: " + e);
             app.out = null;
+            return false;
         }
     }
 

@@ -18,6 +18,8 @@ public class RootClient extends ILTERootServiceCallback.Stub {
     public final List<Integer> e911States = new CopyOnWriteArrayList<>();
     public final ILTERootService root = ILTERootService.Stub.asInterface(Host.bind(ILTERootService.class.getName()));
     public volatile Integer initializeResult;
+    /** This callback as the service sees it from another process. */
+    public final ILTERootServiceCallback remote = ILTERootServiceCallback.Stub.asInterface(Host.remote(this));
 
     @Override
     public void errorNotification(ServiceErrorNotification notification) {
@@ -33,7 +35,7 @@ public class RootClient extends ILTERootServiceCallback.Stub {
     public RootClient initializeInBackground() {
         Thread thread = new Thread(() -> {
             try {
-                initializeResult = root.initialize(new InitializeRoot("com.example.client"), this);
+                initializeResult = root.initialize(new InitializeRoot("com.example.client"), remote);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

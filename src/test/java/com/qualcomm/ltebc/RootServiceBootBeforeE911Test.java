@@ -22,7 +22,7 @@ public class RootServiceBootBeforeE911Test {
         assertTrue(Host.awaitInit(15000));
         RootClient client = new RootClient();
 
-        assertEquals(0, client.root.initialize(new InitializeRoot("com.example.client"), client));
+        assertEquals(0, client.root.initialize(new InitializeRoot("com.example.client"), client.remote));
         assertEquals(LTEAppHelper.E911State.E911_STATE_UNKNOWN, LTEAppHelper.getInstance().e911State);
     }
 }

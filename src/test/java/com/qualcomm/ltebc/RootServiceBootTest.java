@@ -26,7 +26,7 @@ public class RootServiceBootTest {
         assertTrue(Host.awaitInit(15000));
         RootClient client = new RootClient();
 
-        assertEquals(0, client.root.initialize(new InitializeRoot("com.example.client"), client));
+        assertEquals(0, client.root.initialize(new InitializeRoot("com.example.client"), client.remote));
         assertEquals("20.09.02", client.root.getVersion());
         assertEquals(LTEAppHelper.E911State.E911_STATE_OUT, LTEAppHelper.getInstance().e911State);
         assertTrue(Host.await(() -> MspEngine.get().reports.containsKey("enableResponse"), 5000));

@@ -45,7 +45,7 @@ public class ProcessContentDescriptionRequest extends AsyncTask<Integer, Void, I
         // RemoteException must come before Exception, since Java rejects the reverse order. Any
         // other exception, such as one from a null service, maps to EMBMS_LINK_OTHER_ERROR.
         try {
-            ret = _embmsService.activateTMGI(
+            ret = _embmsService.contentDescription(
                     _debugTraceid, _tmgi, _numberOfParameter,
                     _parameterCode, _parameterValue);
         } catch (RemoteException e1) {

@@ -279,7 +279,8 @@ public final class Host {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             settle();
-            if (LTEAppHelper.getInstance().isMSPInitialized() || LTEAppHelper.getInstance().mspInitResult != 0) {
+            LTEAppHelper helper = LTEAppHelper.getInstance();
+            if (helper.isMSPInitialized() || (helper.mspInitResult != 0 && !helper.isMSPInitPending())) {
                 return LTEAppHelper.getInstance().isMSPInitialized();
             }
             Thread.sleep(20);

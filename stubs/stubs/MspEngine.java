@@ -290,7 +290,10 @@ public class MspEngine {
         if (capture == null) {
             return 0;
         }
-        capture.app.captures.remove(capture);
+        if (!capture.app.captures.remove(capture)) {
+            new File(message).delete(); // the capture was stopped meanwhile
+            return 0;
+        }
         JSONObject file = capture.file;
         int handle = capture.service.optInt("serviceHandle");
         String uri = file.optString("fileUri");
@@ -502,7 +505,12 @@ public class MspEngine {
                 send(app, "runningFdServices", body("serviceList", running));
                 break;
             case 44: // setStorageLocation
-                app.storageMountPoint = body.getString("mountPoint");
+                String mountPoint = body.getString("mountPoint");
+                if (mountPoints.containsKey(mountPoint)) {
+                    app.storageMountPoint = mountPoint;
+                } else {
+                    send(app, "inaccessibleLocation", body("mountPoint", mountPoint, "warningMsg", "no storage mounted there"));
+                }
                 break;
             case 47: // getFileDownloadState
                 JSONArray states = new JSONArray();

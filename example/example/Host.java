@@ -23,6 +23,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import com.qualcomm.ltebc.LTEAppHelper;
 import com.qualcomm.ltebc.LTERootServiceHelper;
@@ -30,6 +33,9 @@ import com.qualcomm.ltebc.LTERootServiceHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -135,6 +141,25 @@ public final class Host {
     public static void boot(String httpBase, String... deniedPermissions) throws Exception {
         prepare(httpBase, deniedPermissions);
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    }
+
+    /**
+     * What the radio reports, as the device would: one ready SIM of this PLMN (subscription 1 in
+     * slot 0) and a registered LTE cell of that PLMN.
+     */
+    public static void radio(String simPlmn, String cellPlmn) {
+        TelephonyManager telephony = app().getSystemService(TelephonyManager.class);
+        SubscriptionInfo sim = ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                .setMcc(simPlmn.substring(0, 3)).setMnc(simPlmn.substring(3)).buildSubscriptionInfo();
+        shadowOf(app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(Arrays.asList(sim));
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(1);
+        ShadowSubscriptionManager.putPhoneId(1, 0);
+        shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator(simPlmn);
+        shadowOf(telephony).setAllCellInfo(Arrays.asList(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc(cellPlmn.substring(0, 3))
+                        .setMnc(cellPlmn.substring(3)).build()).build()));
     }
 
     /** The root of the volume that holds the app's external files dir, as Robolectric lays it. */

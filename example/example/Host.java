@@ -9,10 +9,13 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Binder;
@@ -29,12 +32,14 @@ import android.telephony.TelephonyManager;
 
 import com.qualcomm.ltebc.LTEAppHelper;
 import com.qualcomm.ltebc.LTERootServiceHelper;
+import com.qualcomm.ltebc.ReceiverHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -61,8 +66,8 @@ public final class Host {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Map<String, IBinder> binders = new HashMap<>();
     private static final Map<String, Integer> bindings = new HashMap<>();
-    private static int boundConnections;
-    private static int unboundConnections;
+    private static final List<String> started = new ArrayList<>();
+    private static final List<ServiceConnection> rootConnections = new ArrayList<>();
     private static int startId;
 
     private Host() {
@@ -176,8 +181,12 @@ public final class Host {
                 .build());
     }
 
-    public static void broadcast(Intent intent) {
-        app().sendBroadcast(intent);
+    /** The system delivers the broadcast to each receiver of the manifest that takes it. */
+    public static void broadcast(Intent intent) throws ReflectiveOperationException {
+        for (ResolveInfo info : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app(), intent);
+        }
         settle();
     }
 
@@ -230,11 +239,26 @@ public final class Host {
         return new RemoteBinder(() -> binder);
     }
 
-    /** A binding ends; when it was the last one, the service's onUnbind runs. */
+    /**
+     * A binding ends; when it was the last one, the service's onUnbind runs, and a service that
+     * was not started is destroyed.
+     */
     public static synchronized void unbind(String action) {
         int left = bindings.merge(action, -1, Integer::sum);
         if (left == 0 && isRunning(action)) {
             services.get(action).get().onUnbind(new Intent(action));
+            if (!started.contains(action)) {
+                destroy(action);
+            }
+        }
+        settle();
+    }
+
+    /** The time of each armed alarm comes: the system fires it. */
+    public static void fireAlarms() {
+        ShadowAlarmManager alarms = shadowOf(app().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            alarms.fireAlarm(alarm);
         }
         settle();
     }
@@ -254,20 +278,29 @@ public final class Host {
             if (app.getPackageName().equals(started.getPackage()) && !isRunning(started.getAction())) {
                 service(started);
                 services.get(started.getAction()).startCommand(0, ++startId);
+                Host.started.add(started.getAction());
             }
         }
-        int bound = shadowOf(app).getBoundServiceConnections().size();
-        // the app binds its own root service only
-        for (; boundConnections < bound; boundConnections++) {
-            bindService(new Intent(LTERootServiceHelper.getServiceAidlClassName()).setPackage(app.getPackageName()));
+        // the connections of ReceiverHelper bind the root service; others bind the eMBMS service
+        Intent root = new Intent(LTERootServiceHelper.getServiceAidlClassName()).setPackage(app.getPackageName());
+        List<ServiceConnection> bound = new ArrayList<>();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getEnclosingClass() == ReceiverHelper.class) {
+                bound.add(connection);
+            }
         }
-        boundConnections = bound;
-        int unbound = shadowOf(app).getUnboundServiceConnections().size();
-        while (unboundConnections < unbound) {
-            unboundConnections++;
-            unbind(LTERootServiceHelper.getServiceAidlClassName());
+        for (ServiceConnection connection : bound) {
+            if (!rootConnections.contains(connection)) {
+                rootConnections.add(connection);
+                bindService(root);
+            }
         }
-        unboundConnections = Math.min(unboundConnections, unbound);
+        for (ServiceConnection connection : new ArrayList<>(rootConnections)) {
+            if (!bound.contains(connection)) {
+                rootConnections.remove(connection);
+                unbind(root.getAction());
+            }
+        }
         Intent activity;
         while ((activity = shadowOf(app).getNextStartedActivity()) != null) {
             if (activity.getComponent() == null) {
@@ -294,6 +327,7 @@ public final class Host {
 
     private static void destroy(String action) {
         ServiceController<? extends Service> controller = services.remove(action);
+        started.remove(action);
         if (controller != null) {
             controller.destroy();
         }

@@ -83,6 +83,7 @@ public class MspEngine {
 
     // what the app and the eMBMS link reported
     public final Map<String, Object[]> reports = new ConcurrentHashMap<>();
+    public volatile String simPlmn;
     public volatile String[] validSimPlmns = new String[0];
     public volatile String voiceSimPlmn;
     public volatile String dataSimPlmn;
@@ -138,6 +139,7 @@ public class MspEngine {
                            String cellPLMN, String simPLMN, int roaming) {
         Log.i(TAG, "jinitialize " + internalDataPath + " cell " + cellPLMN + " sim " + simPLMN + " roaming " + roaming);
         this.internalDataPath = internalDataPath;
+        this.simPlmn = simPLMN;
         this.cellPlmn = cellPLMN;
         this.roaming = roaming;
         try {
@@ -189,8 +191,10 @@ public class MspEngine {
         return 0;
     }
 
+    /** True when the PLMN is one the engine was given at init, so no restart is needed. */
     public boolean jupdateSIMPLMNIfConfigured(String simPlmn) {
-        return Arrays.asList(validSimPlmns).contains(simPlmn);
+        return simPlmn != null && (Arrays.asList(validSimPlmns).contains(simPlmn) || simPlmn.equals(voiceSimPlmn)
+                || simPlmn.equals(dataSimPlmn) || simPlmn.equals(this.simPlmn));
     }
 
     public void jNetworkStateUpdate(String cellPlmn, int roaming) {

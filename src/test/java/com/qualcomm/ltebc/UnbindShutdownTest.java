@@ -1,0 +1,47 @@
+package com.qualcomm.ltebc;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qualcomm.ltebc.aidl.ILTEFileDeliveryService;
+import com.qualcomm.ltebc.aidl.ILTENetworkService;
+import com.qualcomm.ltebc.aidl.ILTEStreamingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import example.Host;
+
+/** A started app service stops itself when shutdowntimer ends after its last client unbinds. */
+@RunWith(RobolectricTestRunner.class)
+public class UnbindShutdownTest {
+
+    @Test
+    public void shutdownTimerStopsTheServiceUnlessRebound() throws Exception {
+        Host.boot(null);
+        assertTrue(Host.awaitInit(15000));
+        for (String action : new String[] {ILTEStreamingService.class.getName(),
+                ILTEFileDeliveryService.class.getName(), ILTENetworkService.class.getName()}) {
+            Host.app().startService(new Intent(action).setPackage(Host.app().getPackageName()));
+            Host.bind(action);
+
+            Host.unbind(action);
+            Host.bind(action);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+            Host.settle();
+            assertTrue(action + " rebound in time keeps running", Host.isRunning(action));
+
+            Host.unbind(action);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            Host.settle();
+            assertFalse(action + " stops when shutdowntimer ends", Host.isRunning(action));
+        }
+    }
+}

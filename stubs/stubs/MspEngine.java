@@ -62,16 +62,9 @@ public class MspEngine {
     public static final int STATE_DOWNLOADING = 2;
     private static final long NTP_OFFSET = 2208988800L;
 
-    private static MspEngine sInstance = new MspEngine();
+    private static final MspEngine sInstance = new MspEngine();
 
     public static MspEngine get() {
-        return sInstance;
-    }
-
-    /** A new engine, as a new process would load; used by each run of the host. */
-    public static MspEngine reset() {
-        sInstance.jshutdown();
-        sInstance = new MspEngine();
         return sInstance;
     }
 

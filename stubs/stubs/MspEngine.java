@@ -146,10 +146,10 @@ public class MspEngine {
             Log.e(TAG, "jinitialize: " + e);
             return ERROR_UNABLE_TO_INITIALIZE;
         }
+        nativeHandler = new LTENativeHandler();
         Thread acceptLoop = new Thread(this::acceptLoop, "msi-accept");
         acceptLoop.setDaemon(true);
         acceptLoop.start();
-        nativeHandler = new LTENativeHandler();
         validSimPlmns = nativeHandler.jgetListOfValidSIMPLMN();
         voiceSimPlmn = nativeHandler.jgetDefaultVoiceCarrierSIMPLMN();
         dataSimPlmn = nativeHandler.jgetDefaultDataCarrierSIMPLMN();

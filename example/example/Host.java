@@ -339,7 +339,7 @@ public final class Host {
         while (System.currentTimeMillis() < end) {
             settle();
             LTEAppHelper helper = LTEAppHelper.getInstance();
-            if (helper.isMSPInitialized() || (helper.mspInitResult != 0 && !helper.isMSPInitPending())) {
+            if ((helper.isMSPInitialized() || helper.mspInitResult != 0) && !helper.isMSPInitPending()) {
                 return LTEAppHelper.getInstance().isMSPInitialized();
             }
             Thread.sleep(20);

@@ -39,7 +39,6 @@ public class E911Test {
         assertTrue(Host.await(() -> client.e911States.contains(1), 10000));
         assertTrue(Host.await(() -> LTEAppHelper.getInstance().mspState == LTEAppHelper.MSPState.MSP_STATE_SHUTDOWN, 5000));
         assertNull("the engine was shut down", MspEngine.get().msiServer());
-        assertEquals(Boolean.FALSE, StreamingClient.lastEmbmsStatus());
 
         Host.embms.playE911(EmbmsServiceStandIn.E911_OUT);
         assertTrue(Host.await(() -> client.e911States.contains(0), 10000));

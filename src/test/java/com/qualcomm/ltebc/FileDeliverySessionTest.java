@@ -66,7 +66,7 @@ public class FileDeliverySessionTest {
             // capture: TMGI activated, file fetched over HTTP, moved to the app's storage
             assertEquals(0, app.service.startCapture(new StartCapture(app.id, 10, NOTICE, "broadcast", true)));
             assertTrue(app.await("fileAvailable:10:" + NOTICE));
-            assertTrue(app.events.contains("fileDownloadProgress:10:" + NOTICE + ":21"));
+            assertTrue(app.await("fileDownloadProgress:10:" + NOTICE + ":21"));
             FileInfo info = app.available.get(NOTICE);
             File file = new File(info.downloadedLocation);
             assertTrue(file.getPath(), file.getPath().startsWith(MspEngine.get().mountPoints.get(mount)));

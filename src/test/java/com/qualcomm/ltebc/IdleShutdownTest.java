@@ -28,17 +28,18 @@ public class IdleShutdownTest {
         assertEquals(0, app.service.register(new RegisterStreamingApp(app.id), app.remote));
         assertTrue(Host.await(() -> LTEAppHelper.mspRegisterCalled, 5000));
 
-        // idle, then active again within the time: the timer is cancelled
+        // idle, then active again within the time (another app registers): the timer is cancelled
         app.service.deregister(new DeregisterStreamingApp(app.id), app.remote);
         assertTrue(Host.await(() -> LTEAppHelper.getInstance().mspShutDownTimer != null, 5000));
-        assertEquals(0, app.service.register(new RegisterStreamingApp(app.id), app.remote));
+        StreamingClient other = new StreamingClient("com.example.other");
+        assertEquals(0, other.service.register(new RegisterStreamingApp(other.id), other.remote));
         assertTrue(Host.await(() -> LTEAppHelper.getInstance().mspShutDownTimer == null, 5000));
         Thread.sleep(2000);
         Host.settle();
         assertTrue(Host.isRunning(ROOT));
 
         // idle for the whole time: the root service stops
-        app.service.deregister(new DeregisterStreamingApp(app.id), app.remote);
+        other.service.deregister(new DeregisterStreamingApp(other.id), other.remote);
         assertTrue(Host.await(() -> !Host.isRunning(ROOT), 10000));
     }
 }

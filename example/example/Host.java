@@ -54,7 +54,6 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import stubs.EmbmsServiceStandIn;
-import stubs.MspEngine;
 
 public final class Host {
 

@@ -724,9 +724,13 @@ public class MspEngine {
      * Sends a message of this type to the app on its MSI connection, as the engine's own events
      * do; false when the app has no connection.
      */
-    public boolean notifyApp(String appInstanceId, String type, int typeId, JSONObject body) throws JSONException {
+    public boolean notifyApp(String appInstanceId, String type, int typeId, JSONObject body) {
         App app = apps.get(appInstanceId);
-        return app != null && send(app, JsonUtils.CreateHeader(type).put("typeId", typeId), body);
+        try {
+            return app != null && send(app, JsonUtils.CreateHeader(type).put("typeId", typeId), body);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     // ---- replies ----

@@ -26,39 +26,32 @@ public class FileDeliveryNotificationsTest {
         assertTrue(Host.awaitInit(15000));
         FileDeliveryClient app = new FileDeliveryClient("com.example.files");
         assertEquals(0, app.service.register(new RegisterFdApp(app.id, null, "com.example.files", null), app.remote));
+        MspEngine engine = MspEngine.get();
         JSONObject file = new JSONObject().put("serviceHandle", 10).put("uri", URI);
-        assertTrue(Host.await(() -> send(app, "fileDownloadFailure", 39, file), 5000));
+        assertTrue(Host.await(() -> engine.notifyApp(app.id, "fileDownloadFailure", 39, file), 5000));
 
-        send(app, "fileAvailable", 22, new JSONObject(file.toString()).put("downloadLocation", "/d/notice.txt")
+        engine.notifyApp(app.id, "fileAvailable", 22, new JSONObject(file.toString()).put("downloadLocation", "/d/notice.txt")
                 .put("contentType", "text/plain").put("mode", "m").put("fileSize", 3)
                 .put("cacheControl", new JSONObject().put("maxStale", 0).put("noCache", 1).put("expires", 0)));
-        send(app, "serviceUpdatesAvailable", 23, new JSONObject());
-        send(app, "broadcastCoverage", 24, new JSONObject().put("state", 1).put("msg", "out of coverage"));
-        send(app, "serviceError", 26, new JSONObject().put("serviceHandle", 10).put("errorId", 4).put("errorMsg", "e"));
-        send(app, "insufficientStorage", 45, new JSONObject(file.toString()).put("reasonID", 1)
+        engine.notifyApp(app.id, "serviceUpdatesAvailable", 23, new JSONObject());
+        engine.notifyApp(app.id, "broadcastCoverage", 24, new JSONObject().put("state", 1).put("msg", "out of coverage"));
+        engine.notifyApp(app.id, "serviceError", 26, new JSONObject().put("serviceHandle", 10).put("errorId", 4).put("errorMsg", "e"));
+        engine.notifyApp(app.id, "insufficientStorage", 45, new JSONObject(file.toString()).put("reasonID", 1)
                 .put("mountPoint", "/mnt/a").put("totalStorageNeeded", 100));
-        send(app, "inaccessibleLocation", 46, new JSONObject().put("mountPoint", "/mnt/b").put("warningMsg", "w"));
-        send(app, "fileDownloadState", 48, new JSONObject().put("FileList",
+        engine.notifyApp(app.id, "inaccessibleLocation", 46, new JSONObject().put("mountPoint", "/mnt/b").put("warningMsg", "w"));
+        engine.notifyApp(app.id, "fileDownloadState", 48, new JSONObject().put("FileList",
                 new JSONArray().put(new JSONObject(file.toString()).put("state", 2))));
-        send(app, "fileDownloadStateUpdatesAvailable", 49, new JSONObject());
-        send(app, "fileDownloadProgress", 54, new JSONObject().put("serviceHandle", 10).put("fileUri", URI)
+        engine.notifyApp(app.id, "fileDownloadStateUpdatesAvailable", 49, new JSONObject());
+        engine.notifyApp(app.id, "fileDownloadProgress", 54, new JSONObject().put("serviceHandle", 10).put("fileUri", URI)
                 .put("md5", "x").put("receivedBytes", 2).put("receivedBytesTarget", 3).put("decodedBytes", 2)
                 .put("decodedBytesTarget", 3).put("fileDownloadPhase", 1).put("receptionType", 1));
-        send(app, "fileDownloadProgressSuspended", 55, new JSONObject().put("serviceHandle", 10).put("fileUri", URI).put("md5", "x"));
+        engine.notifyApp(app.id, "fileDownloadProgressSuspended", 55, new JSONObject().put("serviceHandle", 10).put("fileUri", URI).put("md5", "x"));
 
         for (String event : new String[] {"fileDownloadFailure:10:" + URI, "fileAvailable:10:" + URI,
                 "serviceUpdatesAvailable:" + app.id, "coverage:1", "serviceError:10:4", "insufficientStorage:10:/mnt/a",
                 "inaccessibleLocation:/mnt/b", "fileDownloadState:10:" + URI + ":2", "fileDownloadStateUpdatesAvailable:" + app.id,
                 "fileDownloadProgress:10:" + URI + ":2", "fileDownloadProgressSuspended:10:" + URI}) {
             assertTrue(event, app.await(event));
-        }
-    }
-
-    private static boolean send(FileDeliveryClient app, String type, int typeId, JSONObject body) {
-        try {
-            return MspEngine.get().notifyApp(app.id, type, typeId, body);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

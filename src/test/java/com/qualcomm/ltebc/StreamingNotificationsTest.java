@@ -25,17 +25,17 @@ public class StreamingNotificationsTest {
         assertEquals(0, app.service.register(new RegisterStreamingApp(app.id), app.remote));
         JSONObject handle = new JSONObject().put("serviceHandle", 1);
         MspEngine engine = MspEngine.get();
-        assertTrue(Host.await(() -> send(engine, app, "serviceStarted", 19, handle), 5000));
+        assertTrue(Host.await(() -> engine.notifyApp(app.id, "serviceStarted", 19, handle), 5000));
 
-        send(engine, app, "serviceStopped", 20, handle);
-        send(engine, app, "mpdUpdated", 21, handle);
-        send(engine, app, "serviceUpdatesAvailable", 23, new JSONObject());
-        send(engine, app, "broadcastCoverage", 24, new JSONObject().put("state", 0).put("msg", "in coverage"));
-        send(engine, app, "serviceStalled", 25, new JSONObject(handle.toString()).put("errorId", 3).put("errorMsg", "stall"));
-        send(engine, app, "serviceError", 26, new JSONObject(handle.toString()).put("errorId", 5).put("errorMsg", "error"));
-        send(engine, app, "serviceInitiated", 28, handle);
-        send(engine, app, "carrierSpecific", 40, new JSONObject());
-        send(engine, app, "carrierSpecific", 41, new JSONObject());
+        engine.notifyApp(app.id, "serviceStopped", 20, handle);
+        engine.notifyApp(app.id, "mpdUpdated", 21, handle);
+        engine.notifyApp(app.id, "serviceUpdatesAvailable", 23, new JSONObject());
+        engine.notifyApp(app.id, "broadcastCoverage", 24, new JSONObject().put("state", 0).put("msg", "in coverage"));
+        engine.notifyApp(app.id, "serviceStalled", 25, new JSONObject(handle.toString()).put("errorId", 3).put("errorMsg", "stall"));
+        engine.notifyApp(app.id, "serviceError", 26, new JSONObject(handle.toString()).put("errorId", 5).put("errorMsg", "error"));
+        engine.notifyApp(app.id, "serviceInitiated", 28, handle);
+        engine.notifyApp(app.id, "carrierSpecific", 40, new JSONObject());
+        engine.notifyApp(app.id, "carrierSpecific", 41, new JSONObject());
 
         for (String event : new String[] {"serviceStarted:1", "serviceStopped:1", "mpdUpdated:1",
                 "serviceUpdatesAvailable:" + app.id, "coverage:0", "serviceStalled:1", "serviceError:1:5",
@@ -43,13 +43,5 @@ public class StreamingNotificationsTest {
             assertTrue(event, app.await(event));
         }
         assertTrue(Host.await(() -> app.events.stream().filter("carrierSpecific"::equals).count() == 2, 5000));
-    }
-
-    private static boolean send(MspEngine engine, StreamingClient app, String type, int typeId, JSONObject body) {
-        try {
-            return engine.notifyApp(app.id, type, typeId, body);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.qualcomm.ltebc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qualcomm.ltebc.aidl.DeregisterStreamingApp;

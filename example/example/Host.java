@@ -332,18 +332,11 @@ public final class Host {
         }
     }
 
-    /** Waits while the middleware initialises, giving the main looper its turns. */
+    /** Waits while the middleware initialises, giving the main looper its turns; true on success. */
     public static boolean awaitInit(long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            settle();
-            LTEAppHelper helper = LTEAppHelper.getInstance();
-            if ((helper.isMSPInitialized() || helper.mspInitResult != 0) && !helper.isMSPInitPending()) {
-                return LTEAppHelper.getInstance().isMSPInitialized();
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        LTEAppHelper helper = LTEAppHelper.getInstance();
+        return await(() -> (helper.isMSPInitialized() || helper.mspInitResult != 0) && !helper.isMSPInitPending(), timeoutMs)
+                && helper.isMSPInitialized();
     }
 
     /** Gives the main looper and the app's threads time until the condition holds. */

@@ -314,7 +314,11 @@ public final class Host {
         }
         Intent stopped;
         while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
-            destroy(stopped.getAction());
+            if (bindings.getOrDefault(stopped.getAction(), 0) == 0) {
+                destroy(stopped.getAction());
+            } else {
+                Host.started.remove(stopped.getAction()); // a bound service lives until its last unbind
+            }
         }
         for (String action : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(action).get()).isStoppedBySelf() && bindings.getOrDefault(action, 0) == 0) {

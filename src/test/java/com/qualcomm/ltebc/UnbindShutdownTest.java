@@ -30,18 +30,25 @@ public class UnbindShutdownTest {
         for (String action : new String[] {ILTEStreamingService.class.getName(),
                 ILTEFileDeliveryService.class.getName(), ILTENetworkService.class.getName()}) {
             Host.app().startService(new Intent(action).setPackage(Host.app().getPackageName()));
+            Host.settle();
             Host.bind(action);
 
             Host.unbind(action);
+            idle(Duration.ofSeconds(30));
             Host.bind(action);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-            Host.settle();
+            idle(Duration.ofSeconds(45));
             assertTrue(action + " rebound in time keeps running", Host.isRunning(action));
 
             Host.unbind(action);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-            Host.settle();
+            idle(Duration.ofSeconds(59));
+            assertTrue(action + " runs until shutdowntimer ends", Host.isRunning(action));
+            idle(Duration.ofSeconds(2));
             assertFalse(action + " stops when shutdowntimer ends", Host.isRunning(action));
         }
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        Host.settle();
     }
 }

@@ -70,8 +70,9 @@ public class ConfigurationManager {
 
             // Loading provisioning properties from assets directory.
             try {
-                mProvisioningProperties.load(context.getAssets().open(
-                        PROV_PROP_FILE));
+                try (InputStream provisioningPropertiesStream = context.getAssets().open(PROV_PROP_FILE)) {
+                    mProvisioningProperties.load(provisioningPropertiesStream);
+                }
                 if (mProvisioningProperties.containsKey(ASSETS_PROV_PATH)) {
                     // A limit of 100 keeps at most 100 entries. Anything after the 99th separator
                     // stays in the last entry, semicolons included. Blank or whitespace-only
@@ -184,7 +185,9 @@ public class ConfigurationManager {
             } catch (IOException exp) {
             LtebcLog.i(" Ltebc ", " ConfigurationManager () load file from internal directory failed");
             try {
-                mProperties.load(context.getAssets().open("ltebc_config.txt"));
+                try (InputStream configStream = context.getAssets().open("ltebc_config.txt")) {
+                    mProperties.load(configStream);
+                }
             } catch (IOException exp1) {
                 exp1.printStackTrace();
             }
@@ -348,7 +351,8 @@ public class ConfigurationManager {
                                     bOut = new BufferedOutputStream(
                                             new FileOutputStream(
                                                 msdcFile));
-                                    // The asset stream was consumed by the md5 check, so reopen it
+                                    // The asset stream may have been consumed by the md5 check, so close and reopen it
+                                    in.close();
                                     iContext = LTEApplication.getInstance().getApplicationContext();
                                     in = iContext.getAssets().open(location + File.separator + filename);
                                     bIn = new BufferedInputStream(in);
@@ -482,7 +486,6 @@ public class ConfigurationManager {
                 byte[] buffer = new byte[10240];
                 int byteCount = 0;
                 while ((byteCount = dis.read(buffer)) > 0) {
-                    md.update(buffer, 0, byteCount);
                     String msgString = new String(buffer, 0, byteCount);
                     Log.v(TAG, ":> " + msgString);
                 }

@@ -434,8 +434,14 @@ public class LTEAppHelper {
         mRoamingTMO = LTEAppHelper.DEFAULT_ROAMING_TMO;
         if (mapConfig.getProperty("roaming_check_periodicity_ms")!= null) {
             Log.e(TAG,"Ltebc : roaming_check_periodicity_ms is available in config file () ");
-            int _roaming_check_TMO = Integer.valueOf(mapConfig.getProperty("roaming_check_periodicity_ms"));
-            // Values under MIN_ROAMING_TMO (100 ms) fall back to DEFAULT_ROAMING_TMO (5000 ms).
+            int _roaming_check_TMO = 0;
+            try {
+                _roaming_check_TMO = Integer.valueOf(mapConfig.getProperty("roaming_check_periodicity_ms"));
+            } catch (NumberFormatException e) {
+                Log.e(TAG,"Exception while conversion");
+            }
+            // Values under MIN_ROAMING_TMO (100 ms), empty or non-numeric ones fall back to
+            // DEFAULT_ROAMING_TMO (5000 ms).
             if(_roaming_check_TMO >= LTEAppHelper.MIN_ROAMING_TMO) {
                 mRoamingTMO = _roaming_check_TMO;
             }
@@ -450,8 +456,13 @@ public class LTEAppHelper {
 
         if (mapConfig.getProperty("embms_get_e911_state_retry_attempts")!= null) {
             Log.e(TAG,"Ltebc : embms_get_e911_state_retry_attempts is available in config file () ");
-            int _embms_get_e911_state_retry_attempts = Integer.valueOf(mapConfig.getProperty("embms_get_e911_state_retry_attempts"));
-            // Zero or a negative value resets the count to 600.
+            int _embms_get_e911_state_retry_attempts = 0;
+            try {
+                _embms_get_e911_state_retry_attempts = Integer.valueOf(mapConfig.getProperty("embms_get_e911_state_retry_attempts"));
+            } catch (NumberFormatException e) {
+                Log.e(TAG,"Exception while conversion");
+            }
+            // Zero, a negative value, an empty or a non-numeric one resets the count to 600.
             if(_embms_get_e911_state_retry_attempts > 0) {
                 EMBMS_GET_E911_STATE_RETRY_ATTEMPTS = _embms_get_e911_state_retry_attempts;
             } else {
@@ -1408,66 +1419,70 @@ public class LTEAppHelper {
         mRoamingTimerTask = new TimerTask() {
             @Override
             public void run() {
-                Log.i(TAG,"mRoamingTimerTask: Checking Roaming state");
-                // The new values are reset before each reading. A path that does not fill one of
-                // them, such as no subscription info, therefore cannot carry the previous tick's
-                // value into the comparison below.
-                mNewCellPLMN = "0";
-                mNewIsRoaming = false;
-                mNewSimPLMN = null;
+                // Runs under the helper's lock, as initializeMSP does, so a tick cannot reset
+                // the PLMN and roaming fields while an init reads them.
+                synchronized (LTEAppHelper.this) {
+                    Log.i(TAG,"mRoamingTimerTask: Checking Roaming state");
+                    // The new values are reset before each reading. A path that does not fill one of
+                    // them, such as no subscription info, therefore cannot carry the previous tick's
+                    // value into the comparison below.
+                    mNewCellPLMN = "0";
+                    mNewIsRoaming = false;
+                    mNewSimPLMN = null;
 
-                //Fetch new roaming state & cellPLMN
-                int newSimStateID = getCurrentPLMNsAndRoamingState();
-                Log.i(TAG, "mRoamingTimerTask: CellPLMN: "+mNewCellPLMN + " isRoaming: " + mNewIsRoaming + " simState: "+ newSimStateID + " simPLMN: " + mNewSimPLMN);
+                    //Fetch new roaming state & cellPLMN
+                    int newSimStateID = getCurrentPLMNsAndRoamingState();
+                    Log.i(TAG, "mRoamingTimerTask: CellPLMN: "+mNewCellPLMN + " isRoaming: " + mNewIsRoaming + " simState: "+ newSimStateID + " simPLMN: " + mNewSimPLMN);
 
-                // Required SIM State active and valid PLMN
-                if(newSimStateID == TelephonyManager.SIM_STATE_READY) {
-                    // Required a valid PLMN and either new PLMN, was previously not set or set with
-                    // a different value
-                    if( (mNewSimPLMN != null) && !mNewSimPLMN.isEmpty() && ( (mSimPLMN == null) || !mNewSimPLMN.equals(mSimPLMN) )) {
-                        Log.i(TAG, "Indicate Sim Change");
-                        // A SIM change counts only when the SIM is ready, the PLMN is non-empty
-                        // and it differs from the stored one. The stored PLMN is updated even when
-                        // MSP is not initialized, so the same change is not reported twice.
-                        mSimPLMN = mNewSimPLMN;
-                        if(mIsMSPInitialized) {
-                            getInstance().indicateSimChange(mSimPLMN);
+                    // Required SIM State active and valid PLMN
+                    if(newSimStateID == TelephonyManager.SIM_STATE_READY) {
+                        // Required a valid PLMN and either new PLMN, was previously not set or set with
+                        // a different value
+                        if( (mNewSimPLMN != null) && !mNewSimPLMN.isEmpty() && ( (mSimPLMN == null) || !mNewSimPLMN.equals(mSimPLMN) )) {
+                            Log.i(TAG, "Indicate Sim Change");
+                            // A SIM change counts only when the SIM is ready, the PLMN is non-empty
+                            // and it differs from the stored one. The stored PLMN is updated even when
+                            // MSP is not initialized, so the same change is not reported twice.
+                            mSimPLMN = mNewSimPLMN;
+                            if(mIsMSPInitialized) {
+                                getInstance().indicateSimChange(mSimPLMN);
+                            }
                         }
                     }
-                }
 
-                if(mNewCellPLMN != null) {
-                    Log.i(TAG,"mNewCellPLMN = "+mNewCellPLMN +", mCellPLMN = "+mCellPLMN
-                            +", mIsRoaming = "+mIsRoaming
-                            +", mNewIsRoaming = "+mNewIsRoaming);
+                    if(mNewCellPLMN != null) {
+                        Log.i(TAG,"mNewCellPLMN = "+mNewCellPLMN +", mCellPLMN = "+mCellPLMN
+                                +", mIsRoaming = "+mIsRoaming
+                                +", mNewIsRoaming = "+mNewIsRoaming);
 
-                    // Any difference in cell PLMN or roaming state triggers an action. mCellPLMN
-                    // starts as "" while the new value defaults to "0", but initializeMSP copies
-                    // the new values over before this timer starts.
-                    if(!(mNewCellPLMN.equals(mCellPLMN)) || !(mIsRoaming == mNewIsRoaming) ){
-                        Log.i(TAG, "Detected changed cellPLMN/roaming. PLMN:" + mNewCellPLMN+", was:" + mCellPLMN
-                                +". isRoaming:"+mNewIsRoaming+", was:"+mIsRoaming + " while in state mIsMSPInitialized("+mIsMSPInitialized+") mIsMSPInitPending("+mIsMSPInitPending+")");
+                        // Any difference in cell PLMN or roaming state triggers an action. mCellPLMN
+                        // starts as "" while the new value defaults to "0", but initializeMSP copies
+                        // the new values over before this timer starts.
+                        if(!(mNewCellPLMN.equals(mCellPLMN)) || !(mIsRoaming == mNewIsRoaming) ){
+                            Log.i(TAG, "Detected changed cellPLMN/roaming. PLMN:" + mNewCellPLMN+", was:" + mCellPLMN
+                                    +". isRoaming:"+mNewIsRoaming+", was:"+mIsRoaming + " while in state mIsMSPInitialized("+mIsMSPInitialized+") mIsMSPInitPending("+mIsMSPInitPending+")");
 
-                        // If MSP is initialized, the new values become the baseline and are sent
-                        // to it. If init is pending, nothing is done here. Otherwise init is
-                        // retried, but only on an actual change, because initializeMSP has already
-                        // stored the values it tried with.
-                        if (mIsMSPInitialized) {
-                            // Assigning new Cell PLMN to old Cell PLMN after initialize is Done.
-                            mCellPLMN = mNewCellPLMN;
-                            mIsRoaming = mNewIsRoaming;
-                            networkStateUpdate(mCellPLMN, mIsRoaming ? 1:0);
-                        }else if (mIsMSPInitPending) {
-                            // dont compare with mCellPLMN just return; anyway this will get updated by
-                            // initiallize timer.
-                            Log.i(TAG, "Detected changed cellPLMN while in state mIsMSPInitPending.");
-                        }else { //!mIsMSPInitialized
-                            // This runs on the timer thread. Because initializeMSP is
-                            // synchronized, it waits for any other synchronized call on this
-                            // instance, such as a running onEmbmsServiceConnected.
-                            initializeMSP();
-                        }
-                    }                    
+                            // If MSP is initialized, the new values become the baseline and are sent
+                            // to it. If init is pending, nothing is done here. Otherwise init is
+                            // retried, but only on an actual change, because initializeMSP has already
+                            // stored the values it tried with.
+                            if (mIsMSPInitialized) {
+                                // Assigning new Cell PLMN to old Cell PLMN after initialize is Done.
+                                mCellPLMN = mNewCellPLMN;
+                                mIsRoaming = mNewIsRoaming;
+                                networkStateUpdate(mCellPLMN, mIsRoaming ? 1:0);
+                            }else if (mIsMSPInitPending) {
+                                // dont compare with mCellPLMN just return; anyway this will get updated by
+                                // initiallize timer.
+                                Log.i(TAG, "Detected changed cellPLMN while in state mIsMSPInitPending.");
+                            }else { //!mIsMSPInitialized
+                                // This runs on the timer thread. Because initializeMSP is
+                                // synchronized, it waits for any other synchronized call on this
+                                // instance, such as a running onEmbmsServiceConnected.
+                                initializeMSP();
+                            }
+                        }                    
+                    }
                 }
             }
         };
@@ -1956,7 +1971,7 @@ public class LTEAppHelper {
         }
 
         Log.i(TAG, "updateMountPointAndPaths: updated keys & values");
-        for (Map.Entry<String, String> entry : mountPointsAndPathsMap.entrySet()) {
+        for (Map.Entry<String, String> entry : new ArrayList<Map.Entry<String, String>>(mountPointsAndPathsMap.entrySet())) {
             Log.i(TAG, "updateMountPointAndPaths: updated key = " + entry.getKey() + ", val = " + entry.getValue());
             FileDownloadUtils.getInstance().printStorageStatus(entry.getValue(), LTEApplication.getInstance().getApplicationContext());
         }
@@ -2339,7 +2354,11 @@ public class LTEAppHelper {
             // 0 means stop now; any other value is a delay in minutes.
             if (LTEAppHelper.getInstance().shutDownTimerValue != 0) {
                 Log.e(TAG, "msp shut down timer task starts ");
-                // Stored so that handleActiveNotification can cancel it before it fires.
+                // Stored so that handleActiveNotification can cancel it before it fires. A timer
+                // from an earlier idle notification is cancelled first, as nothing else could.
+                if (LTEAppHelper.getInstance().mspShutDownTimer != null) {
+                    LTEAppHelper.getInstance().mspShutDownTimer.cancel();
+                }
                 LTEAppHelper.getInstance().mspShutDownTimer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {

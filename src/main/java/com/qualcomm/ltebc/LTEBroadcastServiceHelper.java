@@ -43,8 +43,8 @@ public class LTEBroadcastServiceHelper {
     private static final int SUCCESS                = 0;
     private static final int FAILURE                = 1;
 
-    private static Map<Integer, String> activeServiceIdsMap = new HashMap<Integer, String>();
-    private static Map<String, ILTEStreamingServiceCallback> _callbackMap = new HashMap<String, ILTEStreamingServiceCallback>();
+    private static Map<Integer, String> activeServiceIdsMap = Collections.synchronizedMap(new HashMap<Integer, String>());
+    private static Map<String, ILTEStreamingServiceCallback> _callbackMap = Collections.synchronizedMap(new HashMap<String, ILTEStreamingServiceCallback>());
     /* singleton */
     private static LTEBroadcastServiceHelper ourInstance = new LTEBroadcastServiceHelper();
 
@@ -86,6 +86,8 @@ public class LTEBroadcastServiceHelper {
         int _keepAliveCount = LTEAppHelper.getInstance().shutdownLockOn();
 
         Log.i(TAG, "LTEBroadcastServiceHelper created : keepAliveCount = " + _keepAliveCount);
+        // the list of an earlier instance of the service was killed at its destroy
+        remoteCallbackList = new SubRemoteCallbackList<ILTEStreamingServiceCallback>();
 
         ArrayList<String> myPermissionList;
         myPermissionList = LTEBCFactory.getInstance().getCarrierInstance().getManifestDeniedPermissionsList();
@@ -142,7 +144,7 @@ public class LTEBroadcastServiceHelper {
     private void releaseService() {
         Log.i(TAG, "releaseService() called");
 
-        for (Integer serviceId : activeServiceIdsMap.keySet()) {
+        for (Integer serviceId : new ArrayList<Integer>(activeServiceIdsMap.keySet())) {
             try {
 
                 StopStreamingService stopServiceInfo = new StopStreamingService(activeServiceIdsMap.get(serviceId), serviceId);
@@ -161,7 +163,7 @@ public class LTEBroadcastServiceHelper {
         String    _identifier = null;
 
         if(_callbackMap != null){
-            Iterator<Map.Entry<String, ILTEStreamingServiceCallback>> _iteratorMap = _callbackMap.entrySet().iterator();
+            Iterator<Map.Entry<String, ILTEStreamingServiceCallback>> _iteratorMap = new ArrayList<Map.Entry<String, ILTEStreamingServiceCallback>>(_callbackMap.entrySet()).iterator();
 
             if(_iteratorMap != null){
                 try{
@@ -205,7 +207,7 @@ public class LTEBroadcastServiceHelper {
 
                 Log.i(TAG, "_callbackMap size at getIdentifier= " + _callbackMap.size());
 
-                Iterator<Map.Entry<String, ILTEStreamingServiceCallback>> _iteratorMap = _callbackMap.entrySet().iterator();
+                Iterator<Map.Entry<String, ILTEStreamingServiceCallback>> _iteratorMap = new ArrayList<Map.Entry<String, ILTEStreamingServiceCallback>>(_callbackMap.entrySet()).iterator();
 
                 if(_iteratorMap != null){
                     try{
@@ -732,8 +734,13 @@ public class LTEBroadcastServiceHelper {
 
         updateFlagState(services.getAppInstanceId(),false);
 
-        synchronized (getServiceLock(services.getAppInstanceId())) {
-            getServiceLock(services.getAppInstanceId()).notify();
+        // no lock entry once the app has deregistered or its callback died
+        ServicesResponseSynchronization servicesLock = get(services.getAppInstanceId());
+        if (servicesLock == null) {
+            return;
+        }
+        synchronized (servicesLock.getServiceLock()) {
+            servicesLock.getServiceLock().notify();
             Log.d(TAG,"notify ServicesLock for AppInstanceId : "+services.getAppInstanceId());
         }
     }
@@ -903,6 +910,7 @@ public class LTEBroadcastServiceHelper {
                     } catch (IOException e) {
                         Log.e(TAG,"Unable to connect.");
                         e.printStackTrace();
+                        return FAILURE;
                     }
 
                     synchronized(connectionMonitor) {
@@ -949,6 +957,14 @@ public class LTEBroadcastServiceHelper {
 
             try {
                 Log.i(TAG, "deregister LTEBroadcastService callbacks app instance id: " + regInfo.getAppInstanceId());
+
+                int  uid    =   Binder.getCallingUid();
+
+                if( (LTEBCFactory.getInstance().getCarrierInstance().getAuthentication() != null)
+                        && !LTEBCFactory.getInstance().getCarrierInstance().getAuthentication().isSuccessfullyAuthenticated(uid) ) {
+                    Log.i(TAG,"deregister : Invalid app. Not authenticated uid: " +uid);
+                    return FAILURE;
+                }
 
                 if (LTEAppHelper.getInstance().isMSPInitialized()) {
                     String jsonReq = regInfo.getJsonString();
@@ -1144,5 +1160,5 @@ public class LTEBroadcastServiceHelper {
         }
     }
 
-    final SubRemoteCallbackList<ILTEStreamingServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTEStreamingServiceCallback>();
+    SubRemoteCallbackList<ILTEStreamingServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTEStreamingServiceCallback>();
 }

@@ -258,12 +258,13 @@ public class LTEEmbmsLink {
                 ret = false;
             }
         }
-        // The unbind below runs only while a service interface is held. Deregistering comes first
-        // so the service stops calling back before the binding goes away.
+        // The unbind below runs while a binding is held: connected, bind pending or awaiting
+        // auto-reconnect. Deregistering comes first so the service stops calling back before the
+        // binding goes away.
         Log.i(TAG, "Unbinding from EMBMS service getApplicationContext: " + LTEApplication.getInstance().getApplicationContext()
                 + ", mEmbmsConnection :" + mEmbmsConnection + ", sEmbmsIRemoteService: " + sEmbmsIRemoteService);
         if (LTEApplication.getInstance().getApplicationContext() != null && mEmbmsConnection != null
-                && sEmbmsIRemoteService != null) {
+                && (sEmbmsIRemoteService != null || sEmbmsConnectionPending || sEmbmsAutoReconnectPending)) {
             Log.i(TAG, "Unbinding from EMBMS service");
             LTEApplication.getInstance().getApplicationContext().unbindService(mEmbmsConnection);
 
@@ -470,7 +471,7 @@ public class LTEEmbmsLink {
                 } else {
                     // Null lists are replaced by empty arrays only when the embms1 service is in
                     // use. Otherwise they are passed on as null.
-                    if (LTEAppHelper.enableEmbmsSim) {
+                    if ((LTEAppHelper.enableEmbmsSim != null) && (LTEAppHelper.enableEmbmsSim)) {
                         saiList = new int[] {};
                     }
                 }
@@ -479,7 +480,7 @@ public class LTEEmbmsLink {
                         Log.i(TAG, "earFcnList[" + i + "] = " + earFcnList[i]);
                     }
                 } else {
-                    if (LTEAppHelper.enableEmbmsSim) {
+                    if ((LTEAppHelper.enableEmbmsSim != null) && (LTEAppHelper.enableEmbmsSim)) {
                         earFcnList = new int[] {};
                     }
                 }
@@ -726,7 +727,7 @@ public class LTEEmbmsLink {
             if (null != parameterValue) {
                 parameterValueLen = parameterValue.length;
             }
-            if ((parameterCodeLen != parameterValueLen) && (parameterCodeLen != numberOfParameter)) {
+            if ((parameterCodeLen != parameterValueLen) || (parameterCodeLen != numberOfParameter)) {
                 Log.i(TAG, "Invalid number of parameters");
                 ret = EMBMS_LINK_OTHER_ERROR;
             } else {

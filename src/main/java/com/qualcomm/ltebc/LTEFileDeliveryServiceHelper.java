@@ -65,9 +65,9 @@ public class LTEFileDeliveryServiceHelper
   private static String HOST = (String) "localhost";
 
 
-  final SubRemoteCallbackList<ILTEFileDeliveryServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTEFileDeliveryServiceCallback>();
+  SubRemoteCallbackList<ILTEFileDeliveryServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTEFileDeliveryServiceCallback>();
 
-  private static Map<String, ILTEFileDeliveryServiceCallback> _callbackMap = new HashMap<>();
+  private static Map<String, ILTEFileDeliveryServiceCallback> _callbackMap = Collections.synchronizedMap(new HashMap<String, ILTEFileDeliveryServiceCallback>());
 
   private Object connectionMonitor = new Object();
   private Object servicefdLock = new Object();
@@ -107,6 +107,8 @@ public class LTEFileDeliveryServiceHelper
   {
     int _keepAliveCount = LTEAppHelper.getInstance().shutdownLockOn();
     Log.i(TAG, "LTEFileDeliveryService created : keepAliveCount = " + _keepAliveCount);
+    // the list of an earlier instance of the service was killed at its destroy
+    remoteCallbackList = new SubRemoteCallbackList<ILTEFileDeliveryServiceCallback>();
 
     /* Check if some mandatory permissions were not granted */
     ArrayList<String> myPermissionList = LTEBCFactory.getInstance().getCarrierInstance().getManifestDeniedPermissionsList();
@@ -142,7 +144,7 @@ public class LTEFileDeliveryServiceHelper
   {
     if (_callbackMap != null)
     {
-      Iterator<Map.Entry<String, ILTEFileDeliveryServiceCallback>> _iteratorMap = _callbackMap.entrySet().iterator();
+      Iterator<Map.Entry<String, ILTEFileDeliveryServiceCallback>> _iteratorMap = new ArrayList<Map.Entry<String, ILTEFileDeliveryServiceCallback>>(_callbackMap.entrySet()).iterator();
       if (_iteratorMap != null)
       {
         try
@@ -188,7 +190,7 @@ public class LTEFileDeliveryServiceHelper
       {
         Log.i(TAG, "_callbackMap size at getIdentifier= " + _callbackMap.size());
 
-        Iterator<Map.Entry<String, ILTEFileDeliveryServiceCallback>> _iteratorMap = _callbackMap.entrySet().iterator();
+        Iterator<Map.Entry<String, ILTEFileDeliveryServiceCallback>> _iteratorMap = new ArrayList<Map.Entry<String, ILTEFileDeliveryServiceCallback>>(_callbackMap.entrySet()).iterator();
         if (_iteratorMap != null)
         {
           try
@@ -475,6 +477,7 @@ public class LTEFileDeliveryServiceHelper
           {
             Log.e(TAG, "Unable to connect.");
             e.printStackTrace();
+            return FD_FAILURE;
           }
 
           // wait for call back of connection
@@ -823,7 +826,7 @@ public class LTEFileDeliveryServiceHelper
     }
 
     @Override
-    public FileList getCapturedFileList(GetCapturedFileList info) throws RemoteException
+    public synchronized FileList getCapturedFileList(GetCapturedFileList info) throws RemoteException
     {
       try
       {
@@ -849,7 +852,7 @@ public class LTEFileDeliveryServiceHelper
         synchronized (servicefdLock)
         {
           servicefdLockFlag = true;
-          fdCapturedList.getFileInfoMap().clear();
+          fdCapturedList = new FileList();
         }
 
         if (sendJsonRequest(info.getAppInstanceId(), jsonReq) == FD_SUCCESS)
@@ -974,7 +977,7 @@ public class LTEFileDeliveryServiceHelper
      * @return RunningFdServiceList, or null in case of failure.
      */
     @Override
-    public RunningFdServiceList getRunningFdServices(GetRunningFdServices info) throws RemoteException
+    public synchronized RunningFdServiceList getRunningFdServices(GetRunningFdServices info) throws RemoteException
     {
       try
       {
@@ -998,7 +1001,7 @@ public class LTEFileDeliveryServiceHelper
           synchronized (runningFdServicesLock)
           {
             runningFdServicesLockFlag = true;
-            runningFdServiceList.getRunningFdServiceList().clear();
+            runningFdServiceList = new RunningFdServiceList();
           }
 
           if (sendJsonRequest(info.getAppInstanceId(), jsonReq) == FD_SUCCESS)
@@ -1302,6 +1305,7 @@ public class LTEFileDeliveryServiceHelper
         _callbackMap.get(notification.getAppInstanceId()).serviceUpdatesAvailable(notification);
       } catch (Exception e)
       {
+        Log.e(TAG, "Exception in LTEFileDeliveryService::serviceUpdatesAvailable() " + e.getMessage());
       }
     } else
     {
@@ -1323,6 +1327,7 @@ public class LTEFileDeliveryServiceHelper
         _callbackMap.get(notification.getAppInstanceId()).serviceError(notification);
       } catch (Exception e)
       {
+        Log.e(TAG, "Exception in LTEFileDeliveryService::serviceError() " + e.getMessage());
       }
     } else
     {
@@ -1474,9 +1479,15 @@ public class LTEFileDeliveryServiceHelper
 
     updateServicesMap(services);
     updateFlagState(services.getAppInstanceId(), false);
-    synchronized (getServiceLock(services.getAppInstanceId()))
+    // no lock entry once the app has deregistered or its callback died
+    ServicesResponseSynchronization servicesLock = get(services.getAppInstanceId());
+    if (servicesLock == null)
     {
-      getServiceLock(services.getAppInstanceId()).notify();
+      return;
+    }
+    synchronized (servicesLock.getServiceLock())
+    {
+      servicesLock.getServiceLock().notify();
       Log.d(TAG, "notify ServicesLock for AppInstanceId : " + services.getAppInstanceId());
     }
   }

@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -325,12 +326,13 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 
 		//Start a new thread for each http get request
 		HttpGetThread _getThread = new HttpGetThread(getObj);
-		_getThread.start();
 
+		// Added before the start, as the thread removes itself when it ends
 		if(null != _httpConnThreadsMap)
 		{
           _httpConnThreadsMap.put(_getThread.getId(), _getThread);
 		}
+		_getThread.start();
 	}
 
 
@@ -372,12 +374,13 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 
 		//Start a new thread for each http post request
 		HttpPostThread _postThread = new HttpPostThread(postObj);
-		_postThread.start();
 
+		// Added before the start, as the thread removes itself when it ends
 		if(null != _httpConnThreadsMap)
 		{
           _httpConnThreadsMap.put(_postThread.getId(), _postThread);
 		}
+		_postThread.start();
 	}
 
 
@@ -490,10 +493,9 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 						int index = nameContainer.indexOf("filename=");
 						if (index > 0)
 						{
-							// Expects a quoted value. For attachment; filename="a.txt" the start
-							// skips the nine characters of filename= plus the opening quote, and
-							// the end drops the closing quote, which gives a.txt.
-							fileName = nameContainer.substring(index + 10, nameContainer.length() - 1);
+							// The value runs to the next parameter, quoted or not: both
+							// attachment; filename="a.txt" and filename=a.txt; size=5 give a.txt.
+							fileName = nameContainer.substring(index + 9).split(";")[0].trim().replaceAll("^\"|\"$", "");
 							Log.i(TAG,"HttpGetThread : Content-Disposition fileName found" );
 						}
 					}
@@ -747,7 +749,7 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 		return target.getCanonicalPath().startsWith(base);
 	}
 
-	public byte[] read(InputStream istream) {
+	public byte[] read(InputStream istream) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Log.i(TAG,"read: ");
 
@@ -757,8 +759,8 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 		try {
 			int bytesRead = istream.read(buffer, 0, maxBufferSize);
 
-			// read() returns -1 at end of stream. If an IOException occurs part way, the bytes
-			// already read are returned with no sign of the error.
+			// read() returns -1 at end of stream. An IOException part way, such as a timeout, is
+			// passed on, so a truncated body is reported as an error and not as a response.
 			while(bytesRead > 0)
 			{
 				baos.write(buffer,0,bytesRead);
@@ -769,6 +771,7 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		Log.i(TAG,"read: " + baos.size());
 		return baos.toByteArray();
@@ -1002,6 +1005,21 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 				else
 				{
 					Log.i(TAG,"HttpPostThread : HTTPS post is not a file");
+
+					// The entities are sent as a form body, and the status goes back to native
+					// code as for a file.
+					StringBuilder _entityBody = new StringBuilder();
+					for (int i = 0; i < _postObj.paramNames.length; i++)
+					{
+						_entityBody.append(i > 0 ? "&" : "").append(URLEncoder.encode(_postObj.paramNames[i], "UTF-8"))
+								.append("=").append(URLEncoder.encode(_postObj.paramValues[i], "UTF-8"));
+					}
+					_dataOutputStream = new DataOutputStream(_aConnection.getOutputStream());
+					_dataOutputStream.writeBytes(_entityBody.toString());
+					_dataOutputStream.flush();
+					_dataOutputStream.close();
+
+					jpost_response(_aConnection.getResponseCode(), _postObj.fileName, _postObj.msgID);
 				}
 		}
 		catch (ProtocolException cpe)

@@ -20,6 +20,7 @@ import com.qualcomm.ltebc.connection.ISocketCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class LTENetworkServiceHelper {
     private static String HOST = "localhost";
 
     private static Map<String, ILTENetworkServiceCallback> _callbackMap
-            = new HashMap<String, ILTENetworkServiceCallback>();
+            = Collections.synchronizedMap(new HashMap<String, ILTENetworkServiceCallback>());
 
     private Intent lteNetworkServiceIntent = null;
 
@@ -70,6 +71,8 @@ public class LTENetworkServiceHelper {
 
         int _keepAliveCount = LTEAppHelper.getInstance().shutdownLockOn();
         Log.i(TAG, "LTENetworkService created : " + "keepAliveCount = " + _keepAliveCount);
+        // the list of an earlier instance of the service was killed at its destroy
+        remoteCallbackList = new SubRemoteCallbackList<ILTENetworkServiceCallback>();
 
         ArrayList<String> myPermissionList = LTEBCFactory.getInstance().getCarrierInstance().getManifestDeniedPermissionsList();
 
@@ -122,7 +125,7 @@ public class LTENetworkServiceHelper {
         }
     }
 
-    final SubRemoteCallbackList<ILTENetworkServiceCallback> remoteCallbackList =
+    SubRemoteCallbackList<ILTENetworkServiceCallback> remoteCallbackList =
             new SubRemoteCallbackList<ILTENetworkServiceCallback>();
 
     private void serviceStopSelf() {
@@ -139,7 +142,8 @@ public class LTENetworkServiceHelper {
 
         if (_callbackMap != null) {
 
-            Iterator<Map.Entry<String, ILTENetworkServiceCallback>> _iteratorMap = _callbackMap.entrySet().iterator();
+            Iterator<Map.Entry<String, ILTENetworkServiceCallback>> _iteratorMap =
+                    new ArrayList<Map.Entry<String, ILTENetworkServiceCallback>>(_callbackMap.entrySet()).iterator();
 
             if (_iteratorMap != null) {
 
@@ -186,7 +190,7 @@ public class LTENetworkServiceHelper {
                 Log.i(TAG, "_callbackMap size at getIdentifier= " + _callbackMap.size());
 
                 Iterator<Map.Entry<String, ILTENetworkServiceCallback>> _iteratorMap =
-                        _callbackMap.entrySet().iterator();
+                        new ArrayList<Map.Entry<String, ILTENetworkServiceCallback>>(_callbackMap.entrySet()).iterator();
 
                 if (_iteratorMap != null) {
 
@@ -487,6 +491,7 @@ public class LTENetworkServiceHelper {
                 } catch (IOException e) {
                     Log.e(TAG, "Unable to connect.");
                     e.printStackTrace();
+                    return NETWORK_FAILURE;
                 }
 
                 synchronized (connectionMonitor) {

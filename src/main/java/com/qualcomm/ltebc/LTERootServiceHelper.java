@@ -16,6 +16,7 @@ import com.qualcomm.ltebc.aidl.SetServiceClassFilter;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -40,13 +41,13 @@ public class LTERootServiceHelper {
     private static final int ROOT_SUCCESS = 0;
     private static final int ROOT_FAILURE = 1;
     @SuppressLint("UseSparseArrays")
-    private static Map<Integer, String> appIdStore = new HashMap<>();
+    private static Map<Integer, String> appIdStore = Collections.synchronizedMap(new HashMap<Integer, String>());
     private static Object rootInitiLock = new Object();
-    private static Map<String, ILTERootServiceCallback> _callbackMap = new HashMap<>();
+    private static Map<String, ILTERootServiceCallback> _callbackMap = Collections.synchronizedMap(new HashMap<String, ILTERootServiceCallback>());
     private static LTERootServiceHelper ourInstance = new LTERootServiceHelper();
     private LTEAppHelper mTheApp = null;
     // Registered client callbacks, watched for client death
-    private final SubRemoteCallbackList<ILTERootServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTERootServiceCallback>();
+    private SubRemoteCallbackList<ILTERootServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTERootServiceCallback>();
     public final ILTERootService.Stub LTERootServiceImpl = new ILTERootService.Stub() {
 
         @Override
@@ -73,6 +74,7 @@ public class LTERootServiceHelper {
                 Log.i(TAG, "ILTERootServiceCallback : remoteCallbackList.register(cb) called: appInstanceId= " + appId + "cb = " + cb);
                 Log.i(TAG, "ILTERootServiceCallback : _callbackMap value at initialize= " + _callbackMap.entrySet().iterator().next().getValue());
                 synchronized (rootInitiLock) {
+                    serviceInitializeCalled = true;
                     Log.i(TAG, " Notify   rootInitiLock ");
                     // Wakes errorNotification() and sendE911Notification() callers that are
                     // waiting for a callback to be registered.
@@ -230,6 +232,8 @@ public class LTERootServiceHelper {
         // Paired with shutdownLockOff() in serviceOnDestroy().
         int _keepAliveCount = mTheApp.shutdownLockOn();
         Log.i(TAG, "LTERootService created : keepAliveCount = " + _keepAliveCount);
+        // the list of an earlier instance of the service was killed at its destroy
+        remoteCallbackList = new SubRemoteCallbackList<ILTERootServiceCallback>();
         // A pending MSP shutdown is dropped once the root service is created.
         if (LTEAppHelper.getInstance().mspShutDownTimer != null) {
             Log.i(TAG, "mspShutDownTimer is cancelled");
@@ -273,8 +277,8 @@ public class LTERootServiceHelper {
     public static void errorNotification(int mspErrorId) {
 
         Log.i(TAG, "errorNotification   " + mspErrorId + " _callbackMap size : " + _callbackMap.size());
-        if (!serviceInitializeCalled) {
-            synchronized (rootInitiLock) {
+        synchronized (rootInitiLock) {
+            if (!serviceInitializeCalled) {
                 try {
                     Log.i(TAG, "errorNotification: : waiting for rootInit Lock ... ");
                     rootInitiLock.wait(rootInitLockWaitTime);
@@ -286,7 +290,7 @@ public class LTERootServiceHelper {
 
         Log.i(TAG, "errorNotification callbackMap size : " + _callbackMap.size());
         //Send error notification to all registered applications
-        for (Map.Entry<String, ILTERootServiceCallback> entry : _callbackMap.entrySet()) {
+        for (Map.Entry<String, ILTERootServiceCallback> entry : new ArrayList<Map.Entry<String, ILTERootServiceCallback>>(_callbackMap.entrySet())) {
             String appId = entry.getKey();
             Log.i(TAG, "errorNotification appId : " + appId);
             reportErrorNotification(mspErrorId, appId);
@@ -300,8 +304,8 @@ public class LTERootServiceHelper {
     public static void errorNotification(int mspErrorId, String appId) {
 
         Log.i(TAG, "errorNotification   " + mspErrorId + " _callbackMap size : " + _callbackMap.size());
-        if (!serviceInitializeCalled) {
-            synchronized (rootInitiLock) {
+        synchronized (rootInitiLock) {
+            if (!serviceInitializeCalled) {
                 try {
                     Log.i(TAG, "errorNotification: : waiting for rootInit Lock ... ");
                     rootInitiLock.wait(rootInitLockWaitTime);
@@ -313,7 +317,7 @@ public class LTERootServiceHelper {
 
         if (appId.isEmpty()) {
             //Loop for all apps
-            Collection<String> appIds = appIdStore.values();
+            Collection<String> appIds = new ArrayList<String>(appIdStore.values());
             if (!appIds.isEmpty()) {
                 for (String app : appIds) {
                     reportErrorNotification(mspErrorId, app);
@@ -331,8 +335,8 @@ public class LTERootServiceHelper {
      */
     public static void sendE911Notification(LTEAppHelper.E911State e911State) {
         Log.i(TAG, "sendE911Notification   E911State : " + e911State);
-        if (!serviceInitializeCalled) {
-            synchronized (rootInitiLock) {
+        synchronized (rootInitiLock) {
+            if (!serviceInitializeCalled) {
                 try {
                     Log.i(TAG, "sendE911Notification: : waiting for rootInit Lock ... ");
                     rootInitiLock.wait(rootInitLockWaitTime);
@@ -342,7 +346,7 @@ public class LTERootServiceHelper {
             }
         }
 
-        Collection<String> appIds = appIdStore.values();
+        Collection<String> appIds = new ArrayList<String>(appIdStore.values());
         if (!appIds.isEmpty()) {
             for (String app : appIds) {
                 int e911Value = 0;
@@ -448,7 +452,7 @@ public class LTERootServiceHelper {
             if (_callbackMap != null && !_callbackMap.isEmpty() && _callbackMap.size() != 0) {
 
                 Log.i(TAG, "_callbackMap size at getIdentifier= " + _callbackMap.size());
-                Iterator<Map.Entry<String, ILTERootServiceCallback>> _iteratorMap = _callbackMap.entrySet().iterator();
+                Iterator<Map.Entry<String, ILTERootServiceCallback>> _iteratorMap = new ArrayList<Map.Entry<String, ILTERootServiceCallback>>(_callbackMap.entrySet()).iterator();
 
                 if (_iteratorMap != null) {
 
@@ -491,7 +495,7 @@ public class LTERootServiceHelper {
     private int getUid(String appid) {
         int newUid = -1;
         if (appid != null) {
-            for (Map.Entry<Integer, String> entry : appIdStore.entrySet()) {
+            for (Map.Entry<Integer, String> entry : new ArrayList<Map.Entry<Integer, String>>(appIdStore.entrySet())) {
                 int key = entry.getKey();
                 String val = entry.getValue();
 

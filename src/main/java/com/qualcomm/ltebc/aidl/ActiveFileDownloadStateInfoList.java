@@ -62,7 +62,7 @@ public class ActiveFileDownloadStateInfoList implements Parcelable {
     void readFromParcel(Parcel in) {
         String tempString;
         tempString = in.readString();
-        // jsonString is not set here. Only the parsed fields are restored.
+        jsonString = tempString;
         parseJson(tempString);
     }
 

@@ -32,6 +32,14 @@ public class BroadcastCoverageNotification implements Parcelable
 
     public BroadcastCoverageNotification(int coverage) {
         this.state = coverage;
+        // The state crosses the parcel only inside the JSON string, so it is built here.
+        JSONObject bodyJsonObj = new JSONObject();
+        try {
+            bodyJsonObj.put("state", coverage);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        jsonString = JsonUtils.CreateFinalJsonObj("", JsonUtils.CreateHeader("broadcastCoverage"), bodyJsonObj).toString();
     }
 
     BroadcastCoverageNotification(Parcel in) {
@@ -59,6 +67,7 @@ public class BroadcastCoverageNotification implements Parcelable
         String tempString;
 
         tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -70,6 +79,10 @@ public class BroadcastCoverageNotification implements Parcelable
     }
 
     private void parseJson(String jsonStr) {
+        // An object parcelled with no JSON set arrives with a null string.
+        if (jsonStr == null) {
+            return;
+        }
         JSONObject messageJsonObj;
         // Reads message.appInstanceId, then message.body.state and message.body.msg. On the first
         // missing key the rest keep their previous values, and state stays 0 if never set.

@@ -74,9 +74,8 @@ public class DeleteAllCapturedFiles implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The JSON is rebuilt from the fields on each write, so the written text follows
-        // appInstanceId and serviceHandle, not jsonString.
-        String objJsonStr = this.toJsonString();
+        // A received copy writes the JSON it came with; one built here is written from its fields.
+        String objJsonStr = (jsonString != null) ? jsonString : this.toJsonString();
 
         dest.writeString(objJsonStr);
     }

@@ -90,8 +90,8 @@ public class DeleteFile implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Rebuilt from the fields on each write, not taken from jsonString.
-        String objJsonStr = this.toJsonString();
+        // A received copy writes the JSON it came with; one built here is written from its fields.
+        String objJsonStr = (jsonString != null) ? jsonString : this.toJsonString();
 
         dest.writeString(objJsonStr);
     }

@@ -81,8 +81,8 @@ public class DeregisterFdApp implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Built from appInstanceId and regTimeToLive each time, not from the stored jsonString.
-        String objJsonStr = this.toJsonString();
+        // A received copy writes the JSON it came with; one built here is written from its fields.
+        String objJsonStr = (jsonString != null) ? jsonString : this.toJsonString();
 
         dest.writeString(objJsonStr);
     }

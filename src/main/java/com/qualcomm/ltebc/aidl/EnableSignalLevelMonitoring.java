@@ -70,8 +70,8 @@ public class EnableSignalLevelMonitoring implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Rebuilt from appInstanceId and periodicity each time, not from jsonString.
-        String objJsonStr = this.toJsonString();
+        // A received copy writes the JSON it came with; one built here is written from its fields.
+        String objJsonStr = (jsonString != null) ? jsonString : this.toJsonString();
 
         dest.writeString(objJsonStr);
     }

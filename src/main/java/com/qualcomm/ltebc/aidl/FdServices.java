@@ -33,7 +33,7 @@ public class FdServices implements Parcelable {
 
     /**
      * Parcel constructor: state is rebuilt by parsing the one JSON string that writeToParcel
-     * wrote. jsonString itself is not set here, so only the parsed fields are filled.
+     * wrote. jsonString keeps that string, so the copy can be parcelled again.
      */
     FdServices(Parcel in) {
         readFromParcel(in);
@@ -65,6 +65,7 @@ public class FdServices implements Parcelable {
 
     void readFromParcel(Parcel in){
         String tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -90,9 +91,10 @@ public class FdServices implements Parcelable {
         JSONObject serviceNameJsonData;
         JSONObject fileUriListJsonData;
         String fileUri;
-        // Cleared first so a re-parse replaces the list instead of appending to it. groupInfo is
-        // not reset, so a payload without groupInfo keeps the previous one.
+        // Cleared first so a re-parse replaces the list and the group info instead of keeping
+        // the previous ones.
         serviceinfoList.clear();
+        groupInfo = null;
         if(jsonStr != null) {
             try {
                 JSONObject jObject = new JSONObject(jsonStr);

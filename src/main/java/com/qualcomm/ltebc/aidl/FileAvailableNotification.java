@@ -62,6 +62,7 @@ public class FileAvailableNotification implements Parcelable {
 
     void readFromParcel(Parcel in){
         String tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 

@@ -48,11 +48,12 @@ public class FileDownloadFailureNotification implements Parcelable {
 
     void readFromParcel(Parcel in){
         String tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 
     /**
-     * jsonString is not set here; only the parsed fields are filled.
+     * jsonString keeps the received string besides the parsed fields.
      */
     FileDownloadFailureNotification(Parcel in){
         readFromParcel(in);

@@ -52,6 +52,7 @@ public class FileDownloadProgress implements Parcelable {
 
     void readFromParcel(Parcel in){
         String tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -66,9 +67,13 @@ public class FileDownloadProgress implements Parcelable {
 
     /**
      * All nine body keys are required. The first one missing ends the parse, and fields after it
-     * keep their previous values. There is no null check, unlike the other classes' parsers.
+     * keep their previous values. A null string changes nothing.
      */
     private void parseJson(String jsonStr) {
+        // An object parcelled with no JSON set arrives with a null string.
+        if (jsonStr == null) {
+            return;
+        }
         try {
             JSONObject jObject = new JSONObject(jsonStr);
             JSONObject messageObject = jObject.getJSONObject("message");

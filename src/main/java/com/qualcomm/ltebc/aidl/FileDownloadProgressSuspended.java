@@ -55,6 +55,7 @@ public class FileDownloadProgressSuspended implements Parcelable {
 
     void readFromParcel(Parcel in){
         String tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -72,6 +73,10 @@ public class FileDownloadProgressSuspended implements Parcelable {
      * read before it stay set.
      */
     private void parseJson(String jsonStr) {
+        // An object parcelled with no JSON set arrives with a null string.
+        if (jsonStr == null) {
+            return;
+        }
         try{
             JSONObject jObject = new JSONObject(jsonStr);
             JSONObject messageObject = jObject.getJSONObject("message");

@@ -55,6 +55,7 @@ public class FileDownloadStateUpdatesAvailable implements Parcelable {
 
     void readFromParcel(Parcel in){
         String tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -71,6 +72,10 @@ public class FileDownloadStateUpdatesAvailable implements Parcelable {
      * keeps its previous value.
      */
     private void parseJson(String jsonStr) {
+        // An object parcelled with no JSON set arrives with a null string.
+        if (jsonStr == null) {
+            return;
+        }
         try{
             JSONObject jObject = new JSONObject(jsonStr);
             JSONObject messageObject = jObject.getJSONObject("message");

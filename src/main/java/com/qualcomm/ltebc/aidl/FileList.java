@@ -64,6 +64,7 @@ public class FileList implements Parcelable {
 
     void readFromParcel(Parcel pc) {
 	String tempString = pc.readString();
+	jsonString = tempString;
 	parseJson(tempString);
     }
 

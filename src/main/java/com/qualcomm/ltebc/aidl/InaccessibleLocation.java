@@ -68,6 +68,7 @@ public class InaccessibleLocation implements Parcelable {
 
     void readFromParcel(Parcel pc) {
 	String tempString = pc.readString();
+	jsonString = tempString;
 	parseJson(tempString);
     }
 

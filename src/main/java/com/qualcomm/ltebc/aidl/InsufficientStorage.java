@@ -98,6 +98,7 @@ public class InsufficientStorage implements Parcelable {
      */
     void readFromParcel(Parcel pc) {
 	String tempString = pc.readString();
+	jsonString = tempString;
 	parseJson(tempString);
     }
 

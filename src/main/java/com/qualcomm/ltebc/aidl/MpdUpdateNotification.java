@@ -45,10 +45,11 @@ public class MpdUpdateNotification implements Parcelable {
     }
 
     /**
-     * The text is parsed but not kept, so jsonString stays unset on an unparcelled copy.
+     * The text is parsed and kept, so an unparcelled copy can be parcelled again.
      */
     void readFromParcel(Parcel in) {
         String tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -62,6 +63,10 @@ public class MpdUpdateNotification implements Parcelable {
      * serviceHandle is missing.
      */
     private void parseJson(String jsonStr) {
+        // An object parcelled with no JSON set arrives with a null string.
+        if (jsonStr == null) {
+            return;
+        }
         try {
             JSONObject messageObject = new JSONObject(jsonStr).getJSONObject("message");
             appInstanceId = messageObject.getString("appInstanceId");

@@ -44,10 +44,11 @@ public class MsdcInfo implements Parcelable {
         }
 
         /**
-         * Only the parsed fields are filled, so jsonString stays unset on the unparcelled copy.
+         * The text is parsed and kept, so an unparcelled copy can be parcelled again.
          */
         void readFromParcel(Parcel in) {
             String tempString = in.readString();
+            jsonString = tempString;
             parseJson(tempString);
         }
 

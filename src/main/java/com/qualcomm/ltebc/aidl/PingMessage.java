@@ -48,6 +48,7 @@ public class PingMessage implements Parcelable {
 
     void readFromParcel(Parcel in) {
         String tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 

@@ -54,11 +54,11 @@ public class PongMessage implements Parcelable {
     }
 
     /**
-     * Writes JSON rebuilt from the current fields, not from the stored jsonString. For an
-     * unparcelled copy the body carries an empty timestamp.
+     * Writes the stored jsonString: the one built at construction, or the received one on an
+     * unparcelled copy, whose timestamp field stays empty.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        String objJsonStr = toJsonString();
+        String objJsonStr = (jsonString != null) ? jsonString : toJsonString();
         dest.writeString(objJsonStr);
     }
 

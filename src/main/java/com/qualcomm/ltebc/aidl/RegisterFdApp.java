@@ -51,7 +51,7 @@ public class RegisterFdApp implements Parcelable {
 
     /**
      * Restores only jsonString and appInstanceId. regTimeToLive, wakeupNotificationDestinationId
-     * and mountPoint stay null, and writeToParcel rebuilds from these fields.
+     * and mountPoint stay null, so writeToParcel sends the received jsonString.
      */
     void readFromParcel(Parcel in) {
         this.jsonString = in.readString();
@@ -63,7 +63,7 @@ public class RegisterFdApp implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        String objJsonStr = toJsonString();
+        String objJsonStr = (jsonString != null) ? jsonString : toJsonString();
         dest.writeString(objJsonStr);
     }
 

@@ -46,10 +46,11 @@ public class RoamingNotification implements Parcelable {
         }
 
         /**
-         * The text is parsed but not kept, so jsonString stays unset on this copy.
+         * The text is parsed and kept, so this copy can be parcelled again.
          */
         void readFromParcel(Parcel in) {
             String tempString = in.readString();
+            jsonString = tempString;
             parseJson(tempString);
         }
 
@@ -67,6 +68,10 @@ public class RoamingNotification implements Parcelable {
          * skips the message, while a missing "msg" still keeps the parsed state.
          */
         private void parseJson(String jsonStr) {
+            // An object parcelled with no JSON set arrives with a null string.
+            if (jsonStr == null) {
+                return;
+            }
             try {
                 JSONObject messageObject = new JSONObject(jsonStr).getJSONObject("message");
                 appInstanceId = messageObject.getString("appInstanceId");

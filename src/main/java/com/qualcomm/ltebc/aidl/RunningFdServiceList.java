@@ -56,6 +56,7 @@ public class RunningFdServiceList implements Parcelable {
 
     void readFromParcel(Parcel in) {
         String tempString = in.readString();
+        jsonString = tempString;
         parseJson(tempString);
     }
 

@@ -72,6 +72,7 @@ public class ServiceErrorNotification implements Parcelable
     {
         String tempString = in.readString();
 
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -99,7 +100,7 @@ public class ServiceErrorNotification implements Parcelable
 
         try
         {
-            jsonBodyObj.put("serviceHandle", 0);
+            jsonBodyObj.put("serviceHandle", serviceHandle);
             jsonBodyObj.put("errorId", errorId);
             // A null errorMsg leaves the key out of the body, because put with a null value
             // removes the mapping.
@@ -160,6 +161,11 @@ public class ServiceErrorNotification implements Parcelable
 
     private void parseJson(String jsonStr)
     {
+        // An object parcelled with no JSON set arrives with a null string.
+        if (jsonStr == null)
+        {
+            return;
+        }
         try
         {
             // Fields are assigned in order. A JSONException part way keeps the earlier fields

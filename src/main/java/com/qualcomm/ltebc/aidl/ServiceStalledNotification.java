@@ -67,6 +67,7 @@ public class ServiceStalledNotification implements Parcelable
     {
         String tempString = in.readString();
 
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -74,13 +75,19 @@ public class ServiceStalledNotification implements Parcelable
     {
         jsonString = msgJsonStr;
 
-        // Only appInstanceId is filled here. serviceHandle, errorId and errorMsg are set only when
-        // the object is read from a Parcel.
+        // appInstanceId is a fallback; parseJson fills it together with serviceHandle, errorId
+        // and errorMsg, as the sibling notifications do.
         appInstanceId = JsonUtils.GetAppInstanceId(jsonString);
+        parseJson(jsonString);
     }
 
     private void parseJson(String jsonStr)
     {
+        // An object parcelled with no JSON set arrives with a null string.
+        if (jsonStr == null)
+        {
+            return;
+        }
         try
         {
             // Assignments happen in order, so a body missing errorMsg still updates serviceHandle

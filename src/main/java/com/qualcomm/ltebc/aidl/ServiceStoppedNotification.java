@@ -64,6 +64,7 @@ public class ServiceStoppedNotification implements Parcelable
     {
         String tempString = in.readString();
 
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -78,6 +79,11 @@ public class ServiceStoppedNotification implements Parcelable
 
     private void parseJson(String jsonStr)
     {
+        // An object parcelled with no JSON set arrives with a null string.
+        if (jsonStr == null)
+        {
+            return;
+        }
         try
         {
             // A missing "message" object leaves both fields as they were. A missing "body" still

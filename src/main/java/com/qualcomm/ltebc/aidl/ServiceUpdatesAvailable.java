@@ -61,6 +61,7 @@ public class ServiceUpdatesAvailable implements Parcelable
     {
         String tempString = in.readString();
 
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -75,6 +76,11 @@ public class ServiceUpdatesAvailable implements Parcelable
 
     private void parseJson(String jsonStr)
     {
+        // An object parcelled with no JSON set arrives with a null string.
+        if (jsonStr == null)
+        {
+            return;
+        }
         try
         {
             // If "message" or its appInstanceId is missing, appInstanceId keeps its previous

@@ -84,9 +84,9 @@ public class SetOptIn implements Parcelable
       */
     public void writeToParcel(Parcel dest, int flags)
     {
-        // The string is rebuilt from the fields on every write rather than taken from jsonString.
-        // What goes out therefore reflects appInstanceId and optIn as they are now.
-        String objJsonStr = toJsonString();
+        // A received copy writes the JSON it came with, as optIn is not parsed back; one built
+        // here is written from appInstanceId and optIn as they are now.
+        String objJsonStr = (jsonString != null) ? jsonString : toJsonString();
         // Write object as its JSON string
         dest.writeString(objJsonStr);
     }

@@ -64,6 +64,7 @@ public class SignalLevelNotification implements Parcelable
     {
         String tempString = in.readString();
 
+        jsonString = tempString;
         parseJson(tempString);
     }
 
@@ -77,6 +78,11 @@ public class SignalLevelNotification implements Parcelable
 
     private void parseJson(String jsonStr)
     {
+        // An object parcelled with no JSON set arrives with a null string.
+        if (jsonStr == null)
+        {
+            return;
+        }
         try
         {
             // Any JSONException is printed and swallowed, so fields assigned before the failure

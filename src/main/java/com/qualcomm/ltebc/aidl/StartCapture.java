@@ -68,8 +68,8 @@ public class StartCapture implements Parcelable {
 
 	 @Override
 	public void writeToParcel(Parcel dest, int flags) {
-	    // The JSON is rebuilt from the fields on every write; jsonString is not what gets sent.
-	    String objJsonStr = toJsonString();
+	    // A received copy writes the JSON it came with; one built here is written from its fields.
+	    String objJsonStr = (jsonString != null) ? jsonString : toJsonString();
 	    dest.writeString(objJsonStr);
 	}
     

@@ -53,9 +53,8 @@ public class StartStreamingService implements Parcelable {
 
 	 @Override
 	public void writeToParcel(Parcel dest, int flags) {
-	    // The written JSON is rebuilt from the fields. jsonString stays null on a locally built
-	    // object.
-	    String objJsonStr = toJsonString();
+	    // A received copy writes the JSON it came with; one built here is written from its fields.
+	    String objJsonStr = (jsonString != null) ? jsonString : toJsonString();
 	    dest.writeString(objJsonStr);
 	}
     

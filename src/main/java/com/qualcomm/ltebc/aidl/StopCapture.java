@@ -54,8 +54,8 @@ public class StopCapture  implements Parcelable {
 
 	 @Override
 	public void writeToParcel(Parcel dest, int flags) {
-	    // The JSON sent is rebuilt from the fields, not taken from jsonString.
-	    String objJsonStr = toJsonString();
+	    // A received copy writes the JSON it came with; one built here is written from its fields.
+	    String objJsonStr = (jsonString != null) ? jsonString : toJsonString();
 	    dest.writeString(objJsonStr);
 	}
     

@@ -55,8 +55,8 @@ public class StopStreamingService implements Parcelable {
 
 	 @Override
 	public void writeToParcel(Parcel dest, int flags) {
-	    // The JSON written is rebuilt here rather than taken from the jsonString snapshot.
-	    String objJsonStr = toJsonString();
+	    // The jsonString snapshot is written: taken at construction, or the received one.
+	    String objJsonStr = (jsonString != null) ? jsonString : toJsonString();
 	    dest.writeString(objJsonStr);
 	}
     

@@ -48,14 +48,14 @@ public class StreamingServices implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Writes the stored jsonString, which only setJsonString sets. An instance built from a
-		// parcel therefore writes null.
+		// Writes the stored jsonString, set by setJsonString or kept from the parcel it was
+		// read from.
 		dest.writeString(jsonString);
 	}
 	
 	void readFromParcel(Parcel in) {  
-		// The string is parsed without being stored in jsonString.
 		String tempString = in.readString();
+		jsonString = tempString;
 		parseJson(tempString);
 	}
 	

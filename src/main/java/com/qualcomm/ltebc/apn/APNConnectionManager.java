@@ -66,7 +66,7 @@ public class APNConnectionManager {
      * Cancels the APN timer task
      * @param apnFeature the name of the APN feature
      */
-    public void cancelAPNTimerTask(String apnFeature) {
+    public synchronized void cancelAPNTimerTask(String apnFeature) {
         APNTimerTask apnTask = apnTimerTaskMap.get(apnFeature);
         if(apnTask != null) {
             Log.i(TAG, "cancelAPNTimerTask for " + apnFeature);
@@ -84,7 +84,7 @@ public class APNConnectionManager {
      * @param requestCode LTE code
      * @return 1, or the callback result if scheduling failed
      */
-    public int scheduleAPNTimerTask(String apnFeature,
+    public synchronized int scheduleAPNTimerTask(String apnFeature,
                           IAPNTimerTask apnTaskCallBack, int requestCode) {
         APNTimerTask apnTask = apnTimerTaskMap.get(apnFeature);
         int result = 1;
@@ -507,22 +507,31 @@ public class APNConnectionManager {
             apnTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    Log.i(TAG, "Started executing APN timer task");
-                    // The fields are cleared before the decrement. A later cancel() then finds
-                    // apnTimer null and does not decrement the count a second time.
-                    apnTimerTask.cancel();
-                    apnTimer.cancel();
-                    apnTimerTask = null;
-                    apnTimer = null;
-                    decrementConnectionCount(apnFeature);
-                    if(apnTaskCallBack != null ) {
-                        int result = apnTaskCallBack.onTimerTaskExpired(requestCode, apnFeature);
-                        Log.i(TAG, "onTimerTaskExpired for " + apnFeature + " result: " + result +
-                                " requestCode: " + requestCode);
+                    // Takes the manager's lock, then this task's, in the order that cancel() is
+                    // reached in; a task that was cancelled or replaced meanwhile does nothing.
+                    synchronized (APNConnectionManager.this) {
+                        synchronized (APNTimerTask.this) {
+                            if (apnTimerTask != this) {
+                                return;
+                            }
+                            Log.i(TAG, "Started executing APN timer task");
+                            // The fields are cleared before the decrement. A later cancel() then finds
+                            // apnTimer null and does not decrement the count a second time.
+                            apnTimerTask.cancel();
+                            apnTimer.cancel();
+                            apnTimerTask = null;
+                            apnTimer = null;
+                            decrementConnectionCount(apnFeature);
+                            if(apnTaskCallBack != null ) {
+                                int result = apnTaskCallBack.onTimerTaskExpired(requestCode, apnFeature);
+                                Log.i(TAG, "onTimerTaskExpired for " + apnFeature + " result: " + result +
+                                        " requestCode: " + requestCode);
+                            }
+                            // Drops this feature's entry once it has fired, so the next schedule call
+                            // creates a new task.
+                            apnTimerTaskMap.remove(APNTimerTask.this.apnFeature);
+                        }
                     }
-                    // Drops this feature's entry once it has fired, so the next schedule call
-                    // creates a new task.
-                    apnTimerTaskMap.remove(APNTimerTask.this.apnFeature);
                 }
             };
             apnTimer = new Timer();

@@ -278,7 +278,10 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 				// sees the flag true finds the map already set. The flag is true only when a link
 				// address passed the IP check.
 				synchronized (networkCallbackLock) {
-					flagNetworkAvailable = (isNetworkValid && (null != network)) ? true : false;
+					// Only the callback of the request being waited for moves the flag; one left
+					// registered by an earlier feature does not.
+					if (this == networkCallback)
+						flagNetworkAvailable = (isNetworkValid && (null != network)) ? true : false;
 					Log.i(TAG, "initNetworkCallback : onAvailable() setting _flagNetworkAvailable to " + flagNetworkAvailable);
 					networkCallbackLock.notifyAll() ;
 					Log.i(TAG, "notifyAll");
@@ -318,7 +321,8 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 				// Losing the network clears the flag and wakes any waiter, which then reports
 				// failure.
 				synchronized (networkCallbackLock) {
-					flagNetworkAvailable = false ;
+					if (this == networkCallback)
+						flagNetworkAvailable = false ;
 					Log.i(TAG, "initNetworkCallback : onLosing() setting _flagNetworkAvailable to " + flagNetworkAvailable);
 					networkCallbackLock.notifyAll() ;
 					Log.i(TAG, "notifyAll");
@@ -336,7 +340,8 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 				// null element would throw on unboxing. The connection count is reset for this
 				// feature key before the feature is stopped.
 				synchronized (networkCallbackLock) {
-					flagNetworkAvailable = false ;
+					if (this == networkCallback)
+						flagNetworkAvailable = false ;
 
 					String feature = Arrays.toString(networkCapabilities);
 					int[] nwCaps = new int[networkCapabilities.length];
@@ -403,6 +408,8 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 							}
 
 							if(!flagNetworkAvailable) {
+								// The request is released, as nothing else holds its callback.
+								APNFeatureHelper.getConnectivityManager().unregisterNetworkCallback(networkCallback);
 								LTEBCFactory.getInstance().getAPNFeatureManager();
 								_flagResult = -1; 
 							}

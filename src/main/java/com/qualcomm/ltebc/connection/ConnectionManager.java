@@ -13,7 +13,6 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetDecoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -250,11 +249,11 @@ public class ConnectionManager extends Thread {
 				LtebcLog.d("SOCKET", "Reading the data from MSP bytesRead :  " +bytesRead);
 				((Buffer) inBuffer).flip();
 
-				Charset charset = Charset.forName("us-ascii");
-				CharsetDecoder decoder = charset.newDecoder();
-				// newDecoder reports bad input by throwing, so any byte above 0x7F ends up in the
-				// IOException catch and nothing is delivered.
-				CharBuffer charBuffer = decoder.decode(inBuffer);
+				// Decoded as UTF-8, the charset the messages are written in. Charset.decode
+				// replaces malformed input instead of throwing, so a bad byte never drops the
+				// whole read.
+				Charset charset = Charset.forName("UTF-8");
+				CharBuffer charBuffer = charset.decode(inBuffer);
 				result = charBuffer.toString();
 				LtebcLog.d("SOCKET", "Data read from MSP" + result);
 			}
@@ -273,6 +272,9 @@ public class ConnectionManager extends Thread {
 			}
 			catch (IOException ioe) {
 				LtebcLog.d("SOCKET", "IOException thrown message :" +ioe.getMessage());
+				// The connection is broken, e.g. reset by the peer: tear it down so that select
+				// does not keep firing on it.
+				close(identifier);
 				return;
 			}
 			catch(Exception e)
@@ -431,8 +433,12 @@ public class ConnectionManager extends Thread {
 			{
 				LtebcLog.d("SOCKET", "send the data");
 				try {
-					// A non-blocking write may send only part of the buffer.
+					// A non-blocking write may send only part of the buffer; the rest goes back to
+					// the head of the queue and is sent on the next writable event.
 					s.write(writeData);
+					if (writeData.hasRemaining()) {
+						readdOutBuffer(identifier, writeData);
+					}
 				}
 				catch (IOException ioe) {
 			        LtebcLog.d("SOCKET", "Got exception in write");
@@ -654,6 +660,7 @@ public class ConnectionManager extends Thread {
 								catch(Exception e)
 								{
 									LtebcLog.d("SOCKET", "Exception in connect() " +e.getMessage());
+									return;
 								}
 								LtebcLog.d("SOCKET", "Connection is successful FINISHED");
 						        // The lock keeps the select loop from re-entering select() between

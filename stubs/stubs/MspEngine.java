@@ -760,7 +760,7 @@ public class MspEngine {
         try {
             String text = JsonUtils.CreateFinalJsonObj(app.id, header, body).toString(3);
             synchronized (out) {
-                out.write(text.getBytes(StandardCharsets.US_ASCII));
+                out.write(text.getBytes(StandardCharsets.UTF_8));
                 out.flush();
             }
             return true;

@@ -10,6 +10,7 @@ import com.qualcomm.ltebc.aidl.DeleteFile;
 import com.qualcomm.ltebc.aidl.DeregisterFdApp;
 import com.qualcomm.ltebc.aidl.FdServices;
 import com.qualcomm.ltebc.aidl.FileInfo;
+import com.qualcomm.ltebc.aidl.FileList;
 import com.qualcomm.ltebc.aidl.GetCapturedFileList;
 import com.qualcomm.ltebc.aidl.GetFileDeliveryServices;
 import com.qualcomm.ltebc.aidl.GetFileDownloadState;
@@ -29,6 +30,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import example.Host;
 import stubs.MspEngine;
@@ -78,7 +82,26 @@ public class FileDeliverySessionTest {
             assertTrue(Host.await(() -> MspEngine.get().lastPostStatus == 200, 10000));
             assertTrue(server.reports.get(0), server.reports.get(0).contains(NOTICE));
 
+            // a post without a file sends its entities as a form and reports its status too
+            MspEngine.get().lastPostStatus = 0;
+            LTEBCFactory.getInstance().getHttpClientHelper().jhttpPost(server.base() + "/report", new String[0], new String[0],
+                    new String[] {"serviceHandle"}, new String[] {"10"}, false, "", 99, 5000, 5000, new int[0], "", "");
+            assertTrue(Host.await(() -> MspEngine.get().lastPostStatus == 200, 10000));
+            assertTrue(server.reports.toString(), server.reports.contains("serviceHandle=10"));
+
             assertEquals(1, app.service.getCapturedFileList(new GetCapturedFileList(app.id)).getFileInfoMap().get(10).size());
+
+            // two apps asking at once each get their own captured files
+            FileDeliveryClient other = new FileDeliveryClient("com.example.other");
+            assertEquals(0, other.service.register(new RegisterFdApp(other.id, null, "com.example.other", mount), other.remote));
+            ExecutorService askers = Executors.newFixedThreadPool(2);
+            for (int round = 0; round < 3; round++) {
+                Future<FileList> mine = askers.submit(() -> app.service.getCapturedFileList(new GetCapturedFileList(app.id)));
+                Future<FileList> theirs = askers.submit(() -> other.service.getCapturedFileList(new GetCapturedFileList(other.id)));
+                assertEquals(1, mine.get().getFileInfoMap().get(10).size());
+                assertTrue(theirs.get().getFileInfoMap().isEmpty());
+            }
+            askers.shutdown();
 
             // a capture in progress is listed and has a state until it is stopped
             app.service.startCapture(new StartCapture(app.id, 10, BULLETIN, "broadcast"));

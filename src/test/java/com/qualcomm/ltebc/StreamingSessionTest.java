@@ -44,6 +44,7 @@ public class StreamingSessionTest {
         List<ServiceInfo> list = services.getServiceinfoList();
         assertEquals(2, list.size());
         assertEquals("News", list.get(0).serviceNameList.get(0).name);
+        assertEquals("a name beyond ASCII comes through", "Actualit\u00e9s", list.get(0).serviceNameList.get(1).name);
         assertEquals("http://localhost/news/manifest.mpd", list.get(0).mpdUri);
         assertEquals(Arrays.asList(100, 101), list.get(0).serviceAnnouncementServiceAreaIdList);
         assertEquals("home", services.getGroupInfo().getCurrentGroup().getGroupName());

@@ -58,8 +58,7 @@ public class PongMessage implements Parcelable {
      * unparcelled copy, whose timestamp field stays empty.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        String objJsonStr = (jsonString != null) ? jsonString : toJsonString();
-        dest.writeString(objJsonStr);
+        dest.writeString(jsonString);
     }
 
     public String toJsonString() {

@@ -56,8 +56,7 @@ public class StopStreamingService implements Parcelable {
 	 @Override
 	public void writeToParcel(Parcel dest, int flags) {
 	    // The jsonString snapshot is written: taken at construction, or the received one.
-	    String objJsonStr = (jsonString != null) ? jsonString : toJsonString();
-	    dest.writeString(objJsonStr);
+	    dest.writeString(jsonString);
 	}
     
 

@@ -48,7 +48,7 @@ public class ConfigurationManager {
     private final Properties mProvisioningProperties;
     private final List<String> mProvisioningLocation;
     private String mLogExtLocation = "";
-    private String mLogAbsLoction = "";
+    private String mLogAbsLocation = "";
     public ConfigurationManager(Context context) {
 
         mProperties = new Properties();
@@ -61,12 +61,12 @@ public class ConfigurationManager {
 
         FileInputStream inputStream = null;
 
-        String INTERNAL_DATA_DIRECTORY = context.getFilesDir().getAbsolutePath();
-        String mscConfigFilePath = INTERNAL_DATA_DIRECTORY
+        String internalDataDirectory = context.getFilesDir().getAbsolutePath();
+        String mscConfigFilePath = internalDataDirectory
                 + "/msc/ltebc_config.txt";
 
             LtebcLog.i("Ltebc", " ConfigurationManager () : LTEApplication.internalDataPath "
-                    + INTERNAL_DATA_DIRECTORY);
+                    + internalDataDirectory);
 
             // Loading provisioning properties from assets directory.
             try {
@@ -79,9 +79,9 @@ public class ConfigurationManager {
                     // entries are dropped below.
                     String[] paths = mProvisioningProperties.getProperty(
                             ASSETS_PROV_PATH).split(";", 100);
-                    for (String index : paths) {
-                        if (!index.trim().isEmpty()) {
-                            mProvisioningLocationAssets.add(index.trim());
+                    for (String path : paths) {
+                        if (!path.trim().isEmpty()) {
+                            mProvisioningLocationAssets.add(path.trim());
                         }
                     }
                 }
@@ -100,19 +100,19 @@ public class ConfigurationManager {
                     String[] paths = mProvisioningProperties.getProperty(INT_PROV_PATH)
                             .split(";", 100);
                     // Append path to vendor dir
-                    for (String index : paths) {
-                        if (!index.trim().isEmpty() && !vendorPath.isEmpty()) {
+                    for (String path : paths) {
+                        if (!path.trim().isEmpty() && !vendorPath.isEmpty()) {
                             // The configured path is appended as it stands, so it needs its own
                             // leading slash. For example, "/etc/msc" under a vendor path of
                             // "/vendor" gives "/vendor/etc/msc". These entries are skipped
                             // entirely when getVendorPath returned nothing.
-                            mProvisioningLocation.add(vendorPath + index.trim());
+                            mProvisioningLocation.add(vendorPath + path.trim());
                         }
                     }
                     // Append path to system dir
-                    for (String index : paths) {
-                        if (!index.trim().isEmpty()) {
-                            mProvisioningLocation.add(Environment.getRootDirectory() + index.trim());
+                    for (String path : paths) {
+                        if (!path.trim().isEmpty()) {
+                            mProvisioningLocation.add(Environment.getRootDirectory() + path.trim());
                         }
                     }
                 }
@@ -120,9 +120,9 @@ public class ConfigurationManager {
                 if (mProvisioningProperties.containsKey(ABS_PROV_PATH)) {
                     String[] paths = mProvisioningProperties.getProperty(ABS_PROV_PATH)
                             .split(";", 100);
-                    for (String index : paths) {
-                        if (!index.trim().isEmpty()) {
-                            mProvisioningLocation.add(index.trim());
+                    for (String path : paths) {
+                        if (!path.trim().isEmpty()) {
+                            mProvisioningLocation.add(path.trim());
                         }
                     }
                 }
@@ -130,13 +130,13 @@ public class ConfigurationManager {
                 if (mProvisioningProperties.containsKey(EXT_PROV_PATH)) {
                     String[] paths = mProvisioningProperties.getProperty(EXT_PROV_PATH).split(
                             ";", 100);
-                    for (String index : paths) {
-                        if (!index.trim().isEmpty()) {
+                    for (String path : paths) {
+                        if (!path.trim().isEmpty()) {
                             try {
                                 // A failure here skips just this entry; the remaining external
                                 // paths are still added.
                                 mProvisioningLocation.add(Environment.getExternalStorageDirectory() +
-                                    index.trim());
+                                    path.trim());
                             } catch (SecurityException ex) {
                                 Log.i(" Ltebc ", " Provisioning SecurityException = " + ex.toString());
                             } catch (Exception exp) {
@@ -151,17 +151,17 @@ public class ConfigurationManager {
                             ";", 100);
                     // Only the first entry counts and any further ones are ignored. The absolute
                     // log location below follows the same rule.
-                    String index = paths[0];
-                    if (!index.trim().isEmpty()) {
-                        mLogExtLocation = index.trim();
+                    String path = paths[0];
+                    if (!path.trim().isEmpty()) {
+                        mLogExtLocation = path.trim();
                     }
                 }
                 if (mProvisioningProperties.containsKey(ABS_LOG_PATH)) {
                     String[] paths = mProvisioningProperties.getProperty(ABS_LOG_PATH).split(
                             ";", 100);
-                    String index = paths[0];
-                    if (!index.trim().isEmpty()) {
-                        mLogAbsLoction = index.trim();
+                    String path = paths[0];
+                    if (!path.trim().isEmpty()) {
+                        mLogAbsLocation = path.trim();
                     }
                 }
                 LtebcLog.i(" Ltebc ", " Provisioning directories:" + mProvisioningLocation.toString());
@@ -240,14 +240,14 @@ public class ConfigurationManager {
 
             String pathToLog = emulatedPath + File.separator + "debug" + File.separator +  "debug_params.xml";
             Log.d(TAG, "copyDebugFile: debugFilePath = " + pathToLog );
-            File pconfigFile = new File(LTEAppHelper.internalDataPath + "/msc/debug_params.xml");
-            File ddebugFile = new File(pathToLog);
-            if (ddebugFile.exists() && ddebugFile.isFile()) {
-                Log.d(TAG, "copyDebugFile: srcDebugFile = " + ddebugFile.getAbsolutePath() +
-                        " destDebugFile = " + pconfigFile);
-                copyFile(ddebugFile, pconfigFile);
+            File destDebugFile = new File(LTEAppHelper.internalDataPath + "/msc/debug_params.xml");
+            File srcDebugFile = new File(pathToLog);
+            if (srcDebugFile.exists() && srcDebugFile.isFile()) {
+                Log.d(TAG, "copyDebugFile: srcDebugFile = " + srcDebugFile.getAbsolutePath() +
+                        " destDebugFile = " + destDebugFile);
+                copyFile(srcDebugFile, destDebugFile);
             } else {
-                Log.d(TAG, "copyDebugFile: debug file copy failed: srcDebugFile = " + ddebugFile.getAbsolutePath() +
+                Log.d(TAG, "copyDebugFile: debug file copy failed: srcDebugFile = " + srcDebugFile.getAbsolutePath() +
                         " does not exist");
             }
         }
@@ -274,19 +274,19 @@ public class ConfigurationManager {
                 pathToLog = emulatedPath + mLogExtLocation + File.separator + "loglevels.xml";
             }
             else {
-                pathToLog = mLogAbsLoction + File.separator + "loglevels.xml";
+                pathToLog = mLogAbsLocation + File.separator + "loglevels.xml";
             }
 
             Log.d(TAG, "copyLogLevelFile: logLevelFilePath = " + pathToLog );
-            File pconfigFile = new File(LTEAppHelper.internalDataPath
+            File destLogLevelFile = new File(LTEAppHelper.internalDataPath
                     + "/msc/loglevels.xml");
-            File dlogConfigFile = new File(pathToLog);
-            if (dlogConfigFile.exists() && dlogConfigFile.isFile()) {
-                Log.d(TAG, "copyLogLevelFile: srcLogLevelFile = " + dlogConfigFile.getAbsolutePath() +
-                        " destLogLevelFile = " + pconfigFile);
-                copyFile(dlogConfigFile, pconfigFile);
+            File srcLogLevelFile = new File(pathToLog);
+            if (srcLogLevelFile.exists() && srcLogLevelFile.isFile()) {
+                Log.d(TAG, "copyLogLevelFile: srcLogLevelFile = " + srcLogLevelFile.getAbsolutePath() +
+                        " destLogLevelFile = " + destLogLevelFile);
+                copyFile(srcLogLevelFile, destLogLevelFile);
             } else {
-                Log.d(TAG, "copyLogLevelFile: logLevels file copy failed: srcLogLevelFile = " + dlogConfigFile.getAbsolutePath() +
+                Log.d(TAG, "copyLogLevelFile: logLevels file copy failed: srcLogLevelFile = " + srcLogLevelFile.getAbsolutePath() +
                         " does not exist");
             }
         }
@@ -394,15 +394,15 @@ public class ConfigurationManager {
      * Consumes both streams; a true result means the hashes differ. Callers must reopen the source
      * before copying from it.
      */
-    private boolean isCopyNeeded(InputStream msdcFileInputDataStream, InputStream msdcFileInputStream) {
+    private boolean isCopyNeeded(InputStream srcStream, InputStream destStream) {
         boolean copyNeeded= true;
-        String msdcFileMd5 = md5Check(msdcFileInputDataStream);
-        String existingmsdcFileMd5 = md5Check(msdcFileInputStream);
-        if (!msdcFileMd5.equals(existingmsdcFileMd5)) {
-            Log.d(TAG,"srcFileMd5 = " + msdcFileMd5 + " and destFileMd5 = " + existingmsdcFileMd5 + " are different; file copy is needed");
+        String srcFileMd5 = md5Check(srcStream);
+        String destFileMd5 = md5Check(destStream);
+        if (!srcFileMd5.equals(destFileMd5)) {
+            Log.d(TAG,"srcFileMd5 = " + srcFileMd5 + " and destFileMd5 = " + destFileMd5 + " are different; file copy is needed");
             copyNeeded = true;
         } else {
-            Log.d(TAG,"srcFileMd5 = " + msdcFileMd5 + " and destFileMd5 = " + existingmsdcFileMd5 + " are equal; file copy is not needed");
+            Log.d(TAG,"srcFileMd5 = " + srcFileMd5 + " and destFileMd5 = " + destFileMd5 + " are equal; file copy is not needed");
             copyNeeded = false;
         }
         return copyNeeded;
@@ -609,20 +609,20 @@ public class ConfigurationManager {
                 if (file.isFile()) {
                     String msdcProvisioningFile = msdcProvisioningDir + "/"
                             + file.getName();
-                    File copyFile = new File(msdcProvisioningFile);
+                    File destFile = new File(msdcProvisioningFile);
                     String oemFileMd5 = "";
                     String msdcFileMd5 = "";
                     if (file.exists()) {
                         Log.d(TAG, "Looking MD5 for srcFile : " + file.toString());
                         oemFileMd5 = md5Check(file);
                     }
-                    if (copyFile.exists()) {
+                    if (destFile.exists()) {
                         Log.d(TAG, "Looking MD5 for destFile : " + file.toString());
-                        msdcFileMd5 = md5Check(copyFile);
+                        msdcFileMd5 = md5Check(destFile);
                     }
                     if (!oemFileMd5.equals(msdcFileMd5)) {
                         Log.d(TAG, "Copying file " + file.toString() + " to "+ msdcProvisioningFile);
-                        copyFile(file, copyFile);
+                        copyFile(file, destFile);
                     }
                 }
             }

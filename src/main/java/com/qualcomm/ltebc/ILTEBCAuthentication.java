@@ -30,7 +30,7 @@ public interface ILTEBCAuthentication {
      * @param applicationUID, application id of the caller
      * @param creationTime,   time stamp at which authentication happened
      */
-    public void addAuthentication(Integer applicationUID, String packageName, boolean isSucess, long creationTime);
+    public void addAuthentication(Integer applicationUID, String packageName, boolean isSuccess, long creationTime);
 
     /**
      * getAppAuthenticationState - api to get the status of the caller

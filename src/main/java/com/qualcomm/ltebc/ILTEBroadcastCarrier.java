@@ -19,7 +19,7 @@ public interface ILTEBroadcastCarrier {
 
     public void initAuthenticationStore();
 
-    public void resetAuthenticatioStore(int requesterUID);
+    public void resetAuthenticationStore(int requesterUID);
 
     public ILTEBCAuthentication getAuthentication();
 

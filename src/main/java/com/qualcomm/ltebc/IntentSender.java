@@ -36,8 +36,7 @@ public class IntentSender {
 
     public void initialize (){
         // Always send the inactive state on initialization, regardless of the last sent status
-        boolean enforceInactive = true;
-        sendEmbmsInactiveBroadcastIntent(enforceInactive);
+        sendEmbmsInactiveBroadcastIntent(true);
     }
 
     public void shutdown (){
@@ -59,7 +58,7 @@ public class IntentSender {
 
     public void processRadioStateNotification (int state) {
         Log.d(TAG, "IntentSender processRadioStateNotification : state " + state);
-        if ((state == 1 || state == 3))    {
+        if (state == 1 || state == 3)    {
             // Intent EMBMS INACTIVE when radio state changes to 1 or 3
             sendEmbmsInactiveBroadcastIntent();
         }
@@ -67,7 +66,7 @@ public class IntentSender {
 
     public void processE911Notification (LTEAppHelper.E911State e911State) {
         Log.d(TAG, "IntentSender processE911Notification : e911State " + e911State);
-        if ((e911State == LTEAppHelper.E911State.E911_STATE_IN))    {
+        if (e911State == LTEAppHelper.E911State.E911_STATE_IN)    {
             // Intent EMBMS INACTIVE when e911 active(e911 call is in progress)
             sendEmbmsInactiveBroadcastIntent();
         }
@@ -97,8 +96,7 @@ public class IntentSender {
      * sent.
      */
     private void sendEmbmsInactiveBroadcastIntent (){
-        boolean forcedBroadcast = false;
-        sendEmbmsInactiveBroadcastIntent(forcedBroadcast);
+        sendEmbmsInactiveBroadcastIntent(false);
     }
 
     private synchronized void sendEmbmsInactiveBroadcastIntent (boolean forcedBroadcast){

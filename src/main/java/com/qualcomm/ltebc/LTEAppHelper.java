@@ -319,8 +319,7 @@ public class LTEAppHelper {
          */
         if (mapConfig.containsKey ("earfcnlist") && mapConfig.getProperty("earfcnlist") != null
                     && mapConfig.getProperty("earfcnlist").length() > 0){
-            String[] earfcnlist = null;
-            earfcnlist = mapConfig.getProperty("earfcnlist").split(",");
+            String[] earfcnlist = mapConfig.getProperty("earfcnlist").split(",");
             sEarFcnList = new int[earfcnlist.length];
 
             // If an entry fails to parse, its slot keeps the preset value: 5230 at index 0 and 0
@@ -526,7 +525,7 @@ public class LTEAppHelper {
                         Log.w(TAG,"provisioningTimerTask: provisioning changed. Request shutdown.");
 
                         // Start the 10 sec timer before initiating the shutdown
-                        LTEBCFactory.getInstance().getCarrierInstance().triggerAlarmAction(getInstance().RESTART_ALARM_TMO);
+                        LTEBCFactory.getInstance().getCarrierInstance().triggerAlarmAction(RESTART_ALARM_TMO);
                         //Shutdown this app.
                         shutdownApp();
                     }
@@ -565,7 +564,7 @@ public class LTEAppHelper {
 
         // While e911State is E911_STATE_IN, the idle path is skipped, so neither the shutdown
         // timer nor the root service stop happens.
-        if(LTEAppHelper.getInstance().e911State != LTEAppHelper.E911State.E911_STATE_IN) {
+        if(e911State != LTEAppHelper.E911State.E911_STATE_IN) {
             Log.i(TAG, "e911State is not E911_STATE_IN - Invoking HandleJIdleNotification ");
             new HandleJIdleNotification().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
         } else {
@@ -589,16 +588,16 @@ public class LTEAppHelper {
         Log.i(TAG,"shutdownLockOn  called");
         // Takes a keep-alive count. The idle path releases it with shutdownLockOff only when
         // mspRegisterCalled is set, which happens just above.
-        int keepAliveCount = LTEAppHelper.getInstance().shutdownLockOn();
+        int keepAliveCount = shutdownLockOn();
         Log.i(TAG, "jactiveNotification : keepAliveCount = " + keepAliveCount);
 
         // Cancels a shutdown timer started by an earlier idle notification, so an active
         // notification within the delay keeps the app running.
-        if(LTEAppHelper.getInstance().mspShutDownTimer != null)
+        if(mspShutDownTimer != null)
         {
             Log.i(TAG," jactiveNotification mspShutDownTimer is cancelled");
-            LTEAppHelper.getInstance().mspShutDownTimer.cancel();
-            LTEAppHelper.getInstance().mspShutDownTimer = null;
+            mspShutDownTimer.cancel();
+            mspShutDownTimer = null;
         }
         else
         {
@@ -626,8 +625,7 @@ public class LTEAppHelper {
         String [] _simPlmnArray = null;
         if(LTEAppHelper.defaultSimPlmn != null && !LTEAppHelper.defaultSimPlmn.isEmpty()) {
             Log.i(TAG, "jgetListOfValidSIMPLMN: using defaultSimPlmn from asset file: "+ defaultSimPlmn );
-            int length = 1;
-            _simPlmnArray = new String[length];
+            _simPlmnArray = new String[1];
             _simPlmnArray[0] = LTEAppHelper.defaultSimPlmn;
         } else {
             // clear the static plmn list  before getting the current sims to handle overwrites
@@ -647,8 +645,7 @@ public class LTEAppHelper {
                 Log.d(TAG, "jgetListOfValidSIMPLMN: _simPlmnArray = " + Arrays.toString(_simPlmnArray));
             } else {
                 Log.d(TAG, "jgetListOfValidSIMPLMN: simPlmnList is empty or null");
-                int length = 1;
-                _simPlmnArray = new String[length];
+                _simPlmnArray = new String[1];
             }
         }
         return _simPlmnArray;
@@ -664,17 +661,17 @@ public class LTEAppHelper {
      * @return  : The PLMN ID as a single MNC MCC
      */
     public String handleGetDefaultVoiceCarrierSIMPLMN() {
-        String  voieSimPLMN = null;
+        String  voiceSimPLMN = null;
         if (LTEAppHelper.defaultSimPlmn != null && !LTEAppHelper.defaultSimPlmn.isEmpty()) {
             Log.i(TAG, "jgetDefaultVoiceCarrierSIMPLMN: using defaultSimPlmn from asset file: " + LTEAppHelper.defaultSimPlmn);
-            voieSimPLMN = LTEAppHelper.defaultSimPlmn;
+            voiceSimPLMN = LTEAppHelper.defaultSimPlmn;
         } else {
             Log.d(TAG, "jgetDefaultVoiceCarrierSIMPLMN: defaultVoiceSimPlmn = " + defaultVoiceSimPlmn);
             // Holds the value from the last updateSimOperatorforMultipleSims run; it stays null
             // until a run finds a voice subscription.
-            voieSimPLMN = defaultVoiceSimPlmn;
+            voiceSimPLMN = defaultVoiceSimPlmn;
         }
-        return voieSimPLMN;
+        return voiceSimPLMN;
     }
 
     /**
@@ -809,7 +806,7 @@ public class LTEAppHelper {
                 Log.w(TAG, "Shutting down due to hot sim swap");
 
                 // Start the 10 sec timer before initiating the shutdown
-                LTEBCFactory.getInstance().getCarrierInstance().triggerAlarmAction(getInstance().RESTART_ALARM_TMO);
+                LTEBCFactory.getInstance().getCarrierInstance().triggerAlarmAction(RESTART_ALARM_TMO);
                 shutdownApp();
             }
         }
@@ -845,9 +842,8 @@ public class LTEAppHelper {
      */
     public synchronized boolean initializeMSP() {
         Log.i(TAG, "initializeMSP: mIsMSPInitialized :" + mIsMSPInitialized);
-        boolean ret = true;
         Log.i(TAG, "MSP Init starting");
-        if (!getInstance().mIsMSPInitialized) {
+        if (!mIsMSPInitialized) {
             try {
                 // This flag is set before any work and cleared after the try on every path,
                 // including exceptions. While it is set, the roaming timer skips its own init
@@ -890,7 +886,7 @@ public class LTEAppHelper {
                 mCellPLMN = mNewCellPLMN;
                 mIsRoaming = mNewIsRoaming;
 
-                getInstance().mspState = MSPState.MSP_STATE_INIT;
+                mspState = MSPState.MSP_STATE_INIT;
 
                 Log.i(TAG, "Calling jinitialize with externalPath:" + externalPath + " internalDataPath:" + internalDataPath + " cellPLMN:" + mNewCellPLMN +
                         " simPLMN:" + mSimPLMN + " isRoaming:"+mNewIsRoaming);
@@ -907,14 +903,14 @@ public class LTEAppHelper {
                 mNewIsRoaming = false;
                 // Both 1 and MSP_WARNING_NETWORK_CHANGE_DETECTED (70001) count as a successful
                 // init.
-                getInstance().mIsMSPInitialized = (mspInitResult == 1
+                mIsMSPInitialized = (mspInitResult == 1
                                                    || mspInitResult == MSP_WARNING_NETWORK_CHANGE_DETECTED);
-                if(getInstance().mIsMSPInitialized) {
+                if(mIsMSPInitialized) {
                     Log.i(TAG, "Calling jgetMsiPort ");
                     // Refreshes the cached port that getMSIPort would otherwise fetch lazily.
                     msiPort = lteApplication.jgetMsiPort();
                     Log.i(TAG, "msiPort from MSP :" + msiPort);
-                    getInstance().mspState = MSPState.MSP_STATE_RUNNING;
+                    mspState = MSPState.MSP_STATE_RUNNING;
                     LTEBCFactory.getInstance().getCarrierInstance().updateMiddlewareUpgradeURI();
                 } else {
                     //ReportFatalError to UI
@@ -941,7 +937,7 @@ public class LTEAppHelper {
         Log.i(TAG, "MSP Init completed");
         // Returns the field directly, without the library-loaded check that isMSPInitialized()
         // adds.
-        return (ret && mIsMSPInitialized);
+        return mIsMSPInitialized;
     }
 
     /**
@@ -1069,7 +1065,7 @@ public class LTEAppHelper {
         /* Logic to handle invalid or empty cell PLMN value. Set to default
          * of 0
          */
-        if(mNewCellPLMN == null || ((mNewCellPLMN != null) && (mNewCellPLMN.trim().length() == 0))) {
+        if(mNewCellPLMN == null || mNewCellPLMN.trim().length() == 0) {
             // "0" is the value sent to MSP when no registered LTE cell is known.
             Log.i(TAG,"getCurrentPLMNsAndRoamingState: setting default value for mNewCellPLMN");
             mNewCellPLMN = "0";
@@ -1093,10 +1089,8 @@ public class LTEAppHelper {
     private int getSimStateForSlot(TelephonyManager tMgr, Class<?> telephonyClass,  int slot) throws NoSuchMethodException,
                                                                                             IllegalAccessException, InvocationTargetException {
         // Takes the SIM slot index, not the subscription id.
-        int simStateID;
         Method getSimStateIdMethod = telephonyClass.getDeclaredMethod("getSimState", int.class);
-        simStateID = (Integer)getSimStateIdMethod.invoke(tMgr, slot);
-        return simStateID;
+        return (Integer)getSimStateIdMethod.invoke(tMgr, slot);
     }
 
 
@@ -1162,11 +1156,9 @@ public class LTEAppHelper {
      */
     private String getCellPLMNForSubID(TelephonyManager tMgr) throws NoSuchMethodException,
                                                               IllegalAccessException, InvocationTargetException, NullPointerException {
-        String cellPLMN="0";
         List<CellInfo> cellList = LTEBCFactory.getInstance().getCarrierInstance().getAllCellInfo(tMgr);
         Log.i(TAG,"getCellPLMN() invoked from Android L or higher");
-        cellPLMN = getCellPLMN(cellList);
-        return cellPLMN;
+        return getCellPLMN(cellList);
     }
 
     /***************************/
@@ -1250,13 +1242,11 @@ public class LTEAppHelper {
             /* In LMR1 SubscriptionInfo class was introduced as SubInfoRecord. Use appropriate
             * class based on API Level
             */
-            if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) {
-                // On API 21 the value is read straight from the record's field. Below API 21 the
-                // result stays -1.
-                Field mccField = subInfoRecordClass.getDeclaredField("mcc");
-                mcc = mccField.getInt(subInfo);
-                Log.i(TAG,"getCurrentPLMNsAndRoamingState: getMccFromSubInfo mcc = " + mcc);
-            }
+            // On API 21 the value is read straight from the record's field. Below API 21 the
+            // result stays -1.
+            Field mccField = subInfoRecordClass.getDeclaredField("mcc");
+            mcc = mccField.getInt(subInfo);
+            Log.i(TAG,"getCurrentPLMNsAndRoamingState: getMccFromSubInfo mcc = " + mcc);
         } else if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             Method getMccMethod = subInfoRecordClass.getDeclaredMethod("getMcc");
             mcc = (int)getMccMethod.invoke(subInfo);
@@ -1445,7 +1435,7 @@ public class LTEAppHelper {
                             // MSP is not initialized, so the same change is not reported twice.
                             mSimPLMN = mNewSimPLMN;
                             if(mIsMSPInitialized) {
-                                getInstance().indicateSimChange(mSimPLMN);
+                                indicateSimChange(mSimPLMN);
                             }
                         }
                     }
@@ -1567,7 +1557,7 @@ public class LTEAppHelper {
                 // Below API 21 the multi-SIM manager is looked up by class name and service name.
                 // If the class is absent, ClassNotFoundException selects the fallback below.
                 msimClass = Class.forName("android.telephony.MSimTelephonyManager");
-                Object obj = (Object) LTEApplication.getInstance().getApplicationContext().getSystemService("phone_msim");
+                Object obj = LTEApplication.getInstance().getApplicationContext().getSystemService("phone_msim");
                 Class<?>[] parameters = new Class[1];
                 parameters[0] = int.class;
                 simOperatorMethod = msimClass.getMethod("getSimOperator", parameters);
@@ -1699,7 +1689,7 @@ public class LTEAppHelper {
                 }
             } else {
                 msimClass = Class.forName("android.telephony.MSimTelephonyManager");
-                Object obj = (Object) LTEApplication.getInstance().getApplicationContext().getSystemService("phone_msim");
+                Object obj = LTEApplication.getInstance().getApplicationContext().getSystemService("phone_msim");
                 preferredVoiceMethod = msimClass.getMethod("getPreferredVoiceSubscription");
                 subs = (Integer)preferredVoiceMethod.invoke(obj);
                 Log.d(TAG, "getPreferedVoiceSubs: subs = " +subs);
@@ -1769,7 +1759,7 @@ public class LTEAppHelper {
                 }
             } else {
                 Class<?> msimClass = Class.forName("android.telephony.MSimTelephonyManager");
-                Object obj = (Object) LTEApplication.getInstance().getApplicationContext().getSystemService("phone_msim");
+                Object obj = LTEApplication.getInstance().getApplicationContext().getSystemService("phone_msim");
                 isReflectionAPIPresent = true;
                 Method preferredDataMethod = msimClass.getMethod("getPreferredDataSubscription");
                 subs = (Integer)preferredDataMethod.invoke(obj);
@@ -1842,7 +1832,7 @@ public class LTEAppHelper {
         Log.d(TAG,"getMountPointsList: ");
         try {
             storageMgrClass = Class.forName("android.os.storage.StorageManager");
-            Object storageObj = (Object) LTEApplication.getInstance().getApplicationContext().getSystemService("storage");
+            Object storageObj = LTEApplication.getInstance().getApplicationContext().getSystemService("storage");
             Method getVolumePathsMethod = storageMgrClass.getMethod("getVolumePaths");
             volumePaths = (String[])getVolumePathsMethod.invoke(storageObj);
             Log.d(TAG,"getMountPointsList: volumePaths = " + volumePaths);
@@ -2188,16 +2178,16 @@ public class LTEAppHelper {
     }
 
     public void handleInitConfigandConnectEmbmsService() {
-            new handleInitConfigandConnectEmbmsServiceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new HandleInitConfigandConnectEmbmsServiceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**
      * Runs the config, timer and EMBMS connect steps on the thread pool executor, off the calling
      * thread.
      */
-    private class handleInitConfigandConnectEmbmsServiceTask extends AsyncTask<Void, Void, Void> {
+    private class HandleInitConfigandConnectEmbmsServiceTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            Log.i(TAG, "handleInitConfigandConnectEmbmsServiceTask : doInBackground");
+            Log.i(TAG, "HandleInitConfigandConnectEmbmsServiceTask : doInBackground");
             LTEAppHelper.internalDataPath = LTEApplication.getInstance().getApplicationContext().getFilesDir().getAbsolutePath();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 LTEApplication.getInstance().getApplicationContext().getExternalFilesDirs(null);
@@ -2217,9 +2207,9 @@ public class LTEAppHelper {
             initiateProvisioningTimer();
             // mLteEmbmsLink is set by LTEApplicationCreate. A failed connect reports
             // ERROR_MSDC_EMBMS_SERVICE_NOT_AVAILABLE (10023) and stops the root service.
-            boolean embmsConnectionResult = getInstance().mLteEmbmsLink.connectToEmbms();
+            boolean embmsConnectionResult = mLteEmbmsLink.connectToEmbms();
             if (!embmsConnectionResult) {
-                   Log.i(TAG, "handleInitConfigandConnectEmbmsServiceTask : sending FATAL error unable to connect Embms service");
+                   Log.i(TAG, "HandleInitConfigandConnectEmbmsServiceTask : sending FATAL error unable to connect Embms service");
                 sendEmbmsServiceNotAvailableError();
             }
             return null;
@@ -2240,14 +2230,14 @@ public class LTEAppHelper {
          * Description : Calls MSPJni's shutDown API to do uninitalization  MSP architecture
          *******************************************************************
          */
-        if(getInstance().isMSPInitialized()){
+        if(isMSPInitialized()){
             Log.i(TAG," shutDownMSP : calling MSP jni Shutdown () ");
             // The flags are cleared before jshutdown so isMSPInitialized reads false during and
             // after the call. Unlike shutdownApp, the process keeps running.
             mIsMSPInitPending = false;
             mIsMSPInitialized = false;
             lteApplication.jshutdown();
-            getInstance().mspState = MSPState.MSP_STATE_SHUTDOWN;
+            mspState = MSPState.MSP_STATE_SHUTDOWN;
         }
         else
         {
@@ -2275,24 +2265,24 @@ public class LTEAppHelper {
     public synchronized void shutdownApp() {
         Log.i(TAG, " shutdownApp ");
         //cancel the provisioning check timer
-        if(LTEAppHelper.getInstance().mProvisioningTimer != null) {
-            LTEAppHelper.getInstance().mProvisioningTimer.cancel();
+        if(mProvisioningTimer != null) {
+            mProvisioningTimer.cancel();
         }
 
         // jshutdown runs only while the library is initialized. The state below is reset either
         // way.
-        if (getInstance().isMSPInitialized()) {
+        if (isMSPInitialized()) {
                 Log.i(TAG," shutdownApp : calling MSP jni Shutdown () ");
                 lteApplication.jshutdown();
         }
         Log.i(TAG," shutdownApp : after jshutdown() ");
 
         // Reset even when jshutdown was not called.
-        getInstance().mspState = MSPState.MSP_STATE_SHUTDOWN;
-        getInstance().mIsMSPInitPending = false;
-        getInstance().mIsMSPInitialized = false;
+        mspState = MSPState.MSP_STATE_SHUTDOWN;
+        mIsMSPInitPending = false;
+        mIsMSPInitialized = false;
 
-        if(getInstance().mLteEmbmsLink != null) {
+        if(mLteEmbmsLink != null) {
             Log.i(TAG," shutdownApp : calling Disconnect from Ebmbs ");
             mLteEmbmsLink.disconnectFromEmbms();
             mLteEmbmsLink = null;
@@ -2300,9 +2290,9 @@ public class LTEAppHelper {
 
         IntentSender.getInstance().shutdown();
 
-        if (getInstance().connectionMgrObj != null) {
+        if (connectionMgrObj != null) {
             Log.i(TAG," shutdownApp : calling Connection Mgr shutdown() ");
-            getInstance().connectionMgrObj.shutdown();
+            connectionMgrObj.shutdown();
         }
 
         //Reset the requestPermissionIntent to null as we are anyway going to exit LTEBC no point in keeping the values.
@@ -2320,8 +2310,7 @@ public class LTEAppHelper {
      */
     public void sendEmbmsServiceNotAvailableError() {
         Log.d(TAG,"sendEmbmsServiceNotAvailableError ERROR_MSDC_EMBMS_SERVICE_NOT_AVAILABLE");
-        int _errorCode = ERROR_MSDC_EMBMS_SERVICE_NOT_AVAILABLE;
-        LTERootServiceHelper.getInstance().errorNotification(_errorCode);
+        LTERootServiceHelper.getInstance().errorNotification(ERROR_MSDC_EMBMS_SERVICE_NOT_AVAILABLE);
         ReceiverHelper.stopRootService();
         Log.d(TAG,"sendEmbmsServiceNotAvailableError end");
     }
@@ -2352,14 +2341,14 @@ public class LTEAppHelper {
         protected Void doInBackground(String... params) {
             Log.i(TAG, "LTEApplication HandleJIdleNotification  : doInBackground");
             // 0 means stop now; any other value is a delay in minutes.
-            if (LTEAppHelper.getInstance().shutDownTimerValue != 0) {
+            if (shutDownTimerValue != 0) {
                 Log.e(TAG, "msp shut down timer task starts ");
                 // Stored so that handleActiveNotification can cancel it before it fires. A timer
                 // from an earlier idle notification is cancelled first, as nothing else could.
-                if (LTEAppHelper.getInstance().mspShutDownTimer != null) {
-                    LTEAppHelper.getInstance().mspShutDownTimer.cancel();
+                if (mspShutDownTimer != null) {
+                    mspShutDownTimer.cancel();
                 }
-                LTEAppHelper.getInstance().mspShutDownTimer = new Timer();
+                mspShutDownTimer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
                         Log.e(TAG,"  Timer is finished :" + mspRegisterCalled);
@@ -2368,23 +2357,23 @@ public class LTEAppHelper {
                         // handleActiveNotification, which sets mspRegisterCalled.
                         if(mspRegisterCalled){
                             Log.e(TAG," shut down timer finished calling shutdownLockOff () from jidleNotification");
-                            LTEAppHelper.getInstance().shutdownLockOff();
+                            shutdownLockOff();
                         }
                     }
                 };
-                Log.e(TAG,"  Timer is about to start shutDownTimerValue : " + (LTEAppHelper.getInstance().shutDownTimerValue));
+                Log.e(TAG,"  Timer is about to start shutDownTimerValue : " + (shutDownTimerValue));
 
                 // Converts minutes to milliseconds: 2.5 × 60,000 = 150,000 ms. Fractions of a
                 // millisecond are dropped by the long cast.
-                long timerValue = (long) (LTEAppHelper.getInstance().shutDownTimerValue * (float) (LTEAppHelper.getInstance().CONVERT_TO_MILLI_SECS));
+                long timerValue = (long) (shutDownTimerValue * CONVERT_TO_MILLI_SECS);
                 Log.e(TAG,"  Timer is about to start timerValue : " + timerValue);
-                LTEAppHelper.getInstance().mspShutDownTimer.schedule(task, timerValue);
+                mspShutDownTimer.schedule(task, timerValue);
             } else {
                 Log.e(TAG," calling stopRootService () " + mspRegisterCalled);
                 ReceiverHelper.stopRootService();
                 if (mspRegisterCalled) {
                     Log.e(TAG, " calling shutdownLockOff () from jidleNotification");
-                    LTEAppHelper.getInstance().shutdownLockOff();
+                    shutdownLockOff();
                 }
             }
             return null;

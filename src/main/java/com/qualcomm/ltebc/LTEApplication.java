@@ -81,11 +81,11 @@ public class LTEApplication {
 
     public native int jgetHttpConnectionTimeout();
 
-    public native int jinitialize(String host, String path, int port, String user, String password, int networkMode);
+    public native int jinitialize(String externalPath, String internalDataPath, int carrierConfigChanged, String cellPLMN, String simPLMN, int roaming);
 
-    public native void jNetworkStateUpdate(String simplmnInfo, int linkID);
+    public native void jNetworkStateUpdate(String cellPLMN, int roaming);
 
-    public native boolean jupdateSIMPLMNIfConfigured(String simplmnInfo);
+    public native boolean jupdateSIMPLMNIfConfigured(String simPLMN);
 
     public native int jgetMsiPort();
 

@@ -53,7 +53,7 @@ public class LTEBroadcastCarrierImpl implements ILTEBroadcastCarrier {
 
     public void initAuthenticationStore() {}
 
-    public void resetAuthenticatioStore(int requesterUID){}
+    public void resetAuthenticationStore(int requesterUID){}
 
     public void cancelMiddlewareUpgradeTimer (int interval) {}
 
@@ -64,10 +64,10 @@ public class LTEBroadcastCarrierImpl implements ILTEBroadcastCarrier {
      * give a matching PendingIntent, so a new call replaces the pending alarm.
      */
     public void triggerAlarmAction(long tmo) {
-        AlarmManager am =( AlarmManager )LTEApplication.getInstance().getApplicationContext().getSystemService(
+        AlarmManager am = (AlarmManager) LTEApplication.getInstance().getApplicationContext().getSystemService(
                                 Context.ALARM_SERVICE);
         Intent i = new Intent( LTEApplication.getInstance().getApplicationContext(), LTEBroadcastReceiver.class);
-        i.setAction("Alarm To Ensure Restart");
+        i.setAction(LTEAppHelper.ALARM_ACTION);
         PendingIntent pi = PendingIntent.getBroadcast( LTEApplication.getInstance().
                 getApplicationContext(), 0, i, 0);
         // tmo is in milliseconds from now; for example, 60000 fires about one minute later.
@@ -85,12 +85,12 @@ public class LTEBroadcastCarrierImpl implements ILTEBroadcastCarrier {
     @Override
     public void manageBootReceiverState(boolean enabled) {
         Log.i(TAG, "manageBootReceiverState : enabled = " + enabled);
-        PackageManager mPackageManager = LTEApplication.getInstance().getApplicationContext().getPackageManager();
-        ComponentName mComponentName = new ComponentName(LTEApplication.getInstance().getApplicationContext(),
+        PackageManager packageManager = LTEApplication.getInstance().getApplicationContext().getPackageManager();
+        ComponentName componentName = new ComponentName(LTEApplication.getInstance().getApplicationContext(),
                 LTEBroadcastBootReceiver.class);
         // DONT_KILL_APP keeps the process alive while the component state changes. The state
         // persists until set again.
-        mPackageManager.setComponentEnabledSetting(mComponentName,
+        packageManager.setComponentEnabledSetting(componentName,
                 enabled
                         ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                         : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
@@ -133,12 +133,10 @@ public class LTEBroadcastCarrierImpl implements ILTEBroadcastCarrier {
                         // Only platform permissions are checked; any other requested names are
                         // skipped.
                         if (permission.startsWith("android.permission")) {
-                            if (Build.VERSION.SDK_INT >= 23) {
-                                if (LTEApplication.getInstance().getApplicationContext().checkSelfPermission(permission)
-                                    != PackageManager.PERMISSION_GRANTED) {
-                                    permissionList.add(permission);
-                                    Log.i(TAG, "getManifestDeniedPermissionsList - permission = " + permission + " (not GRANTED)");
-                                }
+                            if (LTEApplication.getInstance().getApplicationContext().checkSelfPermission(permission)
+                                != PackageManager.PERMISSION_GRANTED) {
+                                permissionList.add(permission);
+                                Log.i(TAG, "getManifestDeniedPermissionsList - permission = " + permission + " (not GRANTED)");
                             }
                         }
                     }

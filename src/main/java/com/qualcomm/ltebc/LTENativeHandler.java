@@ -45,11 +45,10 @@ public class LTENativeHandler {
      */
     public void jMSDCRuntimeError(int errorIdInt) {
         Log.i(TAG, "jMSDCRuntimeError is called with errorId " + errorIdInt);
-        Integer errorId = errorIdInt;
-        Log.i(TAG, "jMSDCRuntimeError is called with error.toString() " + errorId.toString());
+        Log.i(TAG, "jMSDCRuntimeError is called with error.toString() " + Integer.toString(errorIdInt));
         // The work moves off the calling thread onto the shared pool. The id is passed as text and
         // parsed back in the task.
-        new HandleProcessRuntimeError().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, errorId.toString());
+        new HandleProcessRuntimeError().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.toString(errorIdInt));
     }
     /**
      * jMSDCWarningScenario - Callback To indicate the warning scenario.
@@ -57,10 +56,9 @@ public class LTENativeHandler {
      */
     public void jMSDCWarningScenario(int WarningIdInt) {
         Log.i(TAG, "jMSDCWarningScenario is called with WarningId " + WarningIdInt);
-        Integer errorId = WarningIdInt;
-        Log.i(TAG, "jMSDCRuntimeError is called with error.toString() " + errorId.toString());
+        Log.i(TAG, "jMSDCRuntimeError is called with error.toString() " + Integer.toString(WarningIdInt));
         // Warnings take the same path as errors, so a warning also stops the root service.
-        new HandleProcessRuntimeError().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, errorId.toString());
+        new HandleProcessRuntimeError().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Integer.toString(WarningIdInt));
     }
     /**
      * jactiveNotification - to update wakelock during daemon thread activity
@@ -112,7 +110,6 @@ public class LTENativeHandler {
              int errorId = Integer.parseInt (errorIdStr);
             Log.i(TAG, "LTERootService HandleProcessJsonMsg  : errorId is " + errorIdStr);
             Log.i(TAG, "LTERootService HandleProcessJsonMsg   : error is " + errorId);
-            LTERootServiceHelper.getInstance();
             LTERootServiceHelper.errorNotification (errorId);
             Log.e(TAG," calling stopRootService () " + LTEAppHelper.mspRegisterCalled);
             // The root service stops on every error or warning. Wakelocks are released only if

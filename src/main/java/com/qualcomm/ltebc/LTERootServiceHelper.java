@@ -417,7 +417,7 @@ public class LTERootServiceHelper {
             int uid = getUid(appId);
             Log.i(TAG, "SubRemoteCallbackList : appId = " + appId + ", uid = " + uid);
             // uid is -1 when no appIdStore entry matches the appId.
-            LTEBCFactory.getInstance().getCarrierInstance().resetAuthenticatioStore(uid);
+            LTEBCFactory.getInstance().getCarrierInstance().resetAuthenticationStore(uid);
 
             if (callback != null) {
                 remoteCallbackList.unregister(callback);

@@ -31,7 +31,7 @@ public class ReceiverHelper {
         appContext = context;
         Log.i(TAG, "Received intent : " + intent.toString());
         if ((intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) ||
-                (intent.getAction().equals("Alarm To Ensure Restart"))) {            
+                (intent.getAction().equals(LTEAppHelper.ALARM_ACTION))) {            
             Log.i(TAG, "Received intent : " + intent.getAction() + " isBindCalled = " + LTEAppHelper.isBindCalled);
             if (!LTEAppHelper.isBindCalled) {
                 Log.i(TAG, "Starting LTEBC Root Service");

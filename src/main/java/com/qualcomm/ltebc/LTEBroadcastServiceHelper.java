@@ -87,10 +87,9 @@ public class LTEBroadcastServiceHelper {
 
         Log.i(TAG, "LTEBroadcastServiceHelper created : keepAliveCount = " + _keepAliveCount);
         // the list of an earlier instance of the service was killed at its destroy
-        remoteCallbackList = new SubRemoteCallbackList<ILTEStreamingServiceCallback>();
+        remoteCallbackList = new SubRemoteCallbackList();
 
-        ArrayList<String> myPermissionList;
-        myPermissionList = LTEBCFactory.getInstance().getCarrierInstance().getManifestDeniedPermissionsList();
+        ArrayList<String> myPermissionList = LTEBCFactory.getInstance().getCarrierInstance().getManifestDeniedPermissionsList();
 
         if (myPermissionList != null && myPermissionList.size() > 0) {
 
@@ -105,9 +104,9 @@ public class LTEBroadcastServiceHelper {
             Properties properties = configurationManager.getProperties();
 
             if (properties.getProperty("msi_ip") != null) {
-                HOST = String.valueOf(properties.getProperty("msi_ip"));
+                HOST = properties.getProperty("msi_ip");
             } else {
-                HOST = new String("localhost");
+                HOST = "localhost";
             }
         }
     }
@@ -171,7 +170,7 @@ public class LTEBroadcastServiceHelper {
                         Map.Entry<String, ILTEStreamingServiceCallback> _keyValuePair = _iteratorMap.next();
 
                         if(_keyValuePair != null){
-                            _identifier = _keyValuePair.getKey().toString();
+                            _identifier = _keyValuePair.getKey();
 
                             if(_identifier != null){
                                 Log.i(TAG, "closeMSPConnection : _identifier == " + _identifier);
@@ -218,7 +217,7 @@ public class LTEBroadcastServiceHelper {
                                 // entries created by createAppInstanceId hold a null callback
                                 if(callback.equals(_keyValuePair.getValue())){
 
-                                    _identifier = _keyValuePair.getKey().toString();
+                                    _identifier = _keyValuePair.getKey();
 
                                     Log.i(TAG, "IILTEStreamingServiceCallbackCallback : _identifier == " + _identifier);
 
@@ -442,12 +441,12 @@ public class LTEBroadcastServiceHelper {
 
         String identifier = null;
 
-        final int requstTypeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(jsonMsg);
+        final int requestTypeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(jsonMsg);
 
         Log.i(TAG, "processMsiSuccess jsonMsg is " + jsonMsg);
-        Log.i(TAG, "processMsiSuccess requstTypeId is " + requstTypeId);
+        Log.i(TAG, "processMsiSuccess requestTypeId is " + requestTypeId);
 
-        switch (requstTypeId){
+        switch (requestTypeId){
             // success reply to a deregister request
             case 2:{
 
@@ -536,8 +535,7 @@ public class LTEBroadcastServiceHelper {
     public void ProcessJsonMsg(String msg) {
         Log.i(TAG, "ProcessJsonMsg" + msg);
 
-        HandleProcessJsonMsg mHandleMsg = new HandleProcessJsonMsg();
-        mHandleMsg.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg);
+        new HandleProcessJsonMsg().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, msg);
     }
 
     private class HandleProcessJsonMsg extends AsyncTask<String, Void, Void> {
@@ -545,7 +543,7 @@ public class LTEBroadcastServiceHelper {
         @Override
         protected Void doInBackground(String... msgs) {
 
-            String msg = (String) msgs[0];
+            String msg = msgs[0];
             final int typeId = JsonUtils.GetMsgTypeId(msg);
 
             Log.i(TAG, "LTEBroadcastService ProcessJsonMsg : Msg is " + msg);
@@ -637,8 +635,6 @@ public class LTEBroadcastServiceHelper {
 
     private int sendJsonRequest(String id, String msg) {
 
-        boolean res = false;
-
         Log.e(TAG, "sendJsonRequest: Sending msg. Id: " + id);
 
         if (LTEAppHelper.getInstance().getConnectionMgr() == null) {
@@ -647,7 +643,7 @@ public class LTEBroadcastServiceHelper {
 
             return LTEBroadcastServiceHelper.FAILURE;
         }
-        res = LTEAppHelper.getInstance().getConnectionMgr().write_message(id, msg);
+        boolean res = LTEAppHelper.getInstance().getConnectionMgr().write_message(id, msg);
 
         if (res) {
             return LTEBroadcastServiceHelper.SUCCESS;
@@ -764,17 +760,17 @@ public class LTEBroadcastServiceHelper {
 
                     if (!LTEAppHelper.getInstance().isMSPInitialized()) {
                             Log.i(TAG, "processBroadCastServiceRequest : MSP is not initialized");
-                        return (int) FAILURE;
+                        return FAILURE;
                     }
                     Log.i(TAG, "processBroadCastServiceRequest : " + requestName + ":" + jsonReq);
-                    return (int) sendJsonRequest(appInstanceId, jsonReq);
+                    return sendJsonRequest(appInstanceId, jsonReq);
                 }
             } catch (Exception e) {
                 Log.i(TAG, "exception in processBroadcastServiceRequest ILTEStreamingService callback : " + e.toString() + " (return FAILURE)");
                 e.printStackTrace();
 
             }
-            return (int) FAILURE;
+            return FAILURE;
         }
 
         @Override
@@ -855,8 +851,7 @@ public class LTEBroadcastServiceHelper {
 
                 
             try { 
-                int uid = 0;
-                uid = Binder.getCallingUid();
+                int uid = Binder.getCallingUid();
 
                 if( (LTEBCFactory.getInstance().getCarrierInstance().getAuthentication() != null)
                         && !LTEBCFactory.getInstance().getCarrierInstance().getAuthentication().isSuccessfullyAuthenticated(uid) ) {
@@ -869,24 +864,24 @@ public class LTEBroadcastServiceHelper {
                     Log.i(TAG, "register LTEBroadcastService callbacks app instance id: " + regInfo.getAppInstanceId());
 
                     // wait for the MSP initialization, halving the sleep down to 50 ms
-                    int msp_init_gap = 100;
+                    int sleepTime = 100;
                     int count=0;
                     while( !LTEAppHelper.getInstance().isMSPInitialized() && (LTEAppHelper.getInstance().mspInitResult == 0) && (count <200) && (LTEAppHelper.getInstance().e911State !=  LTEAppHelper.E911State.E911_STATE_IN)) {
-                        Log.i(TAG, "register : MSP is not initialized, sleeping for " + msp_init_gap + " ms");
+                        Log.i(TAG, "register : MSP is not initialized, sleeping for " + sleepTime + " ms");
                         count++;
                         try {
-                            Thread.sleep(msp_init_gap);
+                            Thread.sleep(sleepTime);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if(msp_init_gap > 50){
-                            msp_init_gap = (int)(msp_init_gap * 0.5);
+                        if(sleepTime > 50){
+                            sleepTime = (int)(sleepTime * 0.5);
                         }
                     }
 
                     if (!LTEAppHelper.getInstance().isMSPInitialized() || (LTEAppHelper.getInstance().mspInitResult == 0)) {
                         Log.i(TAG, "register : MSP is not initialized");
-                        return (int) FAILURE;
+                        return FAILURE;
                     }
 
 
@@ -941,7 +936,7 @@ public class LTEBroadcastServiceHelper {
                     ServicesResponseSynchronization servicesResponseSynchronization = new ServicesResponseSynchronization();
                     put(regInfo.getAppInstanceId(),servicesResponseSynchronization);
 
-                    return (int) sendJsonRequest(regInfo.getAppInstanceId(), jsonReq);
+                    return sendJsonRequest(regInfo.getAppInstanceId(), jsonReq);
                 }
             } catch (Exception e) {
                 Log.i(TAG, "exception in register ILTEStreamingService callback : " + e.toString() + " (return FAILURE)");
@@ -980,12 +975,12 @@ public class LTEBroadcastServiceHelper {
                         Log.i(TAG,"ILTEStreamingServiceCallback : remoteCallbackList.unregister(cb) is not called : cb is null");
                     }
 
-                    returnValue = (int) sendJsonRequest(regInfo.getAppInstanceId(), jsonReq);
+                    returnValue = sendJsonRequest(regInfo.getAppInstanceId(), jsonReq);
                 }else
                 {
                     if (LTEAppHelper.getInstance().e911State ==  LTEAppHelper.E911State.E911_STATE_IN) {
                         Log.i(TAG, "deregister : E911_STATE_IN State : SUCCESS ");
-                        returnValue = (int) SUCCESS;
+                        returnValue = SUCCESS;
                     }
                     else {
                         Log.i(TAG, "deregister : MSP is not initialized");
@@ -1017,7 +1012,7 @@ public class LTEBroadcastServiceHelper {
                         String jsonReq = info.getJsonString();
                         Log.i(TAG, "StreamingServices: " + jsonReq);
                         updateFlagState(info.getAppInstanceId(), true);
-                        if (sendJsonRequest(info.getAppInstanceId(), jsonReq) == 0) {
+                        if (sendJsonRequest(info.getAppInstanceId(), jsonReq) == SUCCESS) {
                             synchronized (getServiceLock(info.getAppInstanceId())) {
                                 try {
                                     if (isStreamingServiceFlagSet(info)) {
@@ -1066,8 +1061,7 @@ public class LTEBroadcastServiceHelper {
                     Log.i(TAG,"createAppInstanceId : Invalid app. Not authenticated uid: " +uid);
                     return FAILURE;
                 } else {
-                    String tempId = appId +"_"+ "S" +"_"+ System.currentTimeMillis();
-                    appInstanceId[0] = tempId;
+                    appInstanceId[0] = appId +"_"+ "S" +"_"+ System.currentTimeMillis();
                     Log.i(TAG, "createAppInstanceId: " + appInstanceId[0]);
                     _callbackMap.put(appInstanceId[0], null);
                     return SUCCESS;
@@ -1126,7 +1120,7 @@ public class LTEBroadcastServiceHelper {
     * Building SubRemoteCallbackList class as a subclass of RemoteCallbackList so that
     * we could override the RemoteCallbackList callbacks
     */
-    public class SubRemoteCallbackList<IInterface> extends RemoteCallbackList<ILTEStreamingServiceCallback>{
+    public class SubRemoteCallbackList extends RemoteCallbackList<ILTEStreamingServiceCallback>{
 
         public SubRemoteCallbackList(){
             super();
@@ -1160,5 +1154,5 @@ public class LTEBroadcastServiceHelper {
         }
     }
 
-    SubRemoteCallbackList<ILTEStreamingServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTEStreamingServiceCallback>();
+    SubRemoteCallbackList remoteCallbackList = new SubRemoteCallbackList();
 }

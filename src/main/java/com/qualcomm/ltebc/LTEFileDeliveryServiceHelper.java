@@ -62,10 +62,10 @@ public class LTEFileDeliveryServiceHelper
   
   private ConfigurationManager configurationManager = null;
   
-  private static String HOST = (String) "localhost";
+  private static String HOST = "localhost";
 
 
-  SubRemoteCallbackList<ILTEFileDeliveryServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTEFileDeliveryServiceCallback>();
+  SubRemoteCallbackList remoteCallbackList = new SubRemoteCallbackList();
 
   private static Map<String, ILTEFileDeliveryServiceCallback> _callbackMap = Collections.synchronizedMap(new HashMap<String, ILTEFileDeliveryServiceCallback>());
 
@@ -108,7 +108,7 @@ public class LTEFileDeliveryServiceHelper
     int _keepAliveCount = LTEAppHelper.getInstance().shutdownLockOn();
     Log.i(TAG, "LTEFileDeliveryService created : keepAliveCount = " + _keepAliveCount);
     // the list of an earlier instance of the service was killed at its destroy
-    remoteCallbackList = new SubRemoteCallbackList<ILTEFileDeliveryServiceCallback>();
+    remoteCallbackList = new SubRemoteCallbackList();
 
     /* Check if some mandatory permissions were not granted */
     ArrayList<String> myPermissionList = LTEBCFactory.getInstance().getCarrierInstance().getManifestDeniedPermissionsList();
@@ -122,10 +122,10 @@ public class LTEFileDeliveryServiceHelper
       Properties properties = configurationManager.getProperties();
       if (properties.getProperty("msi_ip") != null)
       {
-        HOST = String.valueOf(properties.getProperty("msi_ip"));
+        HOST = properties.getProperty("msi_ip");
       } else
       {
-        HOST = (String) "localhost";
+        HOST = "localhost";
       }
 
     }
@@ -351,7 +351,7 @@ public class LTEFileDeliveryServiceHelper
    * onCallbackDied method it gets called when ILTEFileDeliveryServiceCallback gets die.
    */
 
-  public class SubRemoteCallbackList<IInterface> extends
+  public class SubRemoteCallbackList extends
       RemoteCallbackList<ILTEFileDeliveryServiceCallback>
   {
     @Override
@@ -912,8 +912,7 @@ public class LTEFileDeliveryServiceHelper
           Log.i(TAG, "createAppInstanceId : Invalid app. Not authenticated uid: " + uid);
           return FD_FAILURE;
         }
-        String tempId = appId + "_FD_" + System.currentTimeMillis();
-        appInstanceId[0] = tempId;
+        appInstanceId[0] = appId + "_FD_" + System.currentTimeMillis();
         Log.i(TAG, "createAppInstanceId: " + appInstanceId[0]);
 
         _callbackMap.put(appInstanceId[0], null);
@@ -1337,11 +1336,11 @@ public class LTEFileDeliveryServiceHelper
 
   public void processMsiSuccess(String jsonMsg)
   {
-    int requstTypeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(jsonMsg);
-    Log.i(TAG, "processMsiSuccess requstTypeId is " + requstTypeId);
+    int requestTypeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(jsonMsg);
+    Log.i(TAG, "processMsiSuccess requestTypeId is " + requestTypeId);
 
     // 4: success of a deregister request
-    if (requstTypeId == 4)
+    if (requestTypeId == 4)
     {
       String identifier = JsonUtils.GetAppInstanceId(jsonMsg);
       if (identifier != null)

@@ -38,7 +38,6 @@ public class LTENetworkService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         Log.i(TAG, "onUnbind() called");
-        LTENetworkServiceHelper.getInstance();
         LTENetworkServiceHelper.closeMSPConnection();
         LTENetworkServiceHelper.getInstance().initShutdowntimer();
         super.onUnbind(intent);

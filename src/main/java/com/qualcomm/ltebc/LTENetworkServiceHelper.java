@@ -72,7 +72,7 @@ public class LTENetworkServiceHelper {
         int _keepAliveCount = LTEAppHelper.getInstance().shutdownLockOn();
         Log.i(TAG, "LTENetworkService created : " + "keepAliveCount = " + _keepAliveCount);
         // the list of an earlier instance of the service was killed at its destroy
-        remoteCallbackList = new SubRemoteCallbackList<ILTENetworkServiceCallback>();
+        remoteCallbackList = new SubRemoteCallbackList();
 
         ArrayList<String> myPermissionList = LTEBCFactory.getInstance().getCarrierInstance().getManifestDeniedPermissionsList();
 
@@ -86,7 +86,7 @@ public class LTENetworkServiceHelper {
             Properties properties = configurationManager.getProperties();
 
             if (properties.getProperty("msi_ip") != null) {
-                HOST = String.valueOf(properties.getProperty("msi_ip"));
+                HOST = properties.getProperty("msi_ip");
             } else {
                 HOST = "localhost";
             }
@@ -104,7 +104,7 @@ public class LTENetworkServiceHelper {
         Log.i(TAG, "remoteCallbackList.kill() called");
     }
 
-    public class SubRemoteCallbackList<IInterface> extends RemoteCallbackList<ILTENetworkServiceCallback> {
+    public class SubRemoteCallbackList extends RemoteCallbackList<ILTENetworkServiceCallback> {
         @Override
         public void onCallbackDied(ILTENetworkServiceCallback callback) {
             Log.i(TAG, "SubRemoteCallbackList : onCallbackDied() called for ILTENetworkServiceCallback");
@@ -125,8 +125,8 @@ public class LTENetworkServiceHelper {
         }
     }
 
-    SubRemoteCallbackList<ILTENetworkServiceCallback> remoteCallbackList =
-            new SubRemoteCallbackList<ILTENetworkServiceCallback>();
+    SubRemoteCallbackList remoteCallbackList =
+            new SubRemoteCallbackList();
 
     private void serviceStopSelf() {
         if (lteNetworkServiceIntent != null) {
@@ -387,11 +387,11 @@ public class LTENetworkServiceHelper {
 
     private void processMsiSuccess(String jsonMsg) {
 
-        int requstTypeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(jsonMsg);
+        int requestTypeId = JsonUtils.GetRequestTypeIdOfSuccessMsg(jsonMsg);
 
-        Log.i(TAG, "processMsiSuccess requstTypeId is " + requstTypeId);
+        Log.i(TAG, "processMsiSuccess requestTypeId is " + requestTypeId);
 
-        switch (requstTypeId) {
+        switch (requestTypeId) {
 
             // Success reply to a deregister request
             case 38:
@@ -603,8 +603,7 @@ public class LTENetworkServiceHelper {
                     appInstanceId = new String[]{""};
                 }
 
-                String tempId = appId + "_NET_" + System.currentTimeMillis();
-                appInstanceId[0] = tempId;
+                appInstanceId[0] = appId + "_NET_" + System.currentTimeMillis();
 
                 Log.i(TAG, "createAppInstanceId: " + appInstanceId[0]);
 

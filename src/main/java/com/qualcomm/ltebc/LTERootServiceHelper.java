@@ -42,12 +42,12 @@ public class LTERootServiceHelper {
     private static final int ROOT_FAILURE = 1;
     @SuppressLint("UseSparseArrays")
     private static Map<Integer, String> appIdStore = Collections.synchronizedMap(new HashMap<Integer, String>());
-    private static Object rootInitiLock = new Object();
+    private static Object rootInitLock = new Object();
     private static Map<String, ILTERootServiceCallback> _callbackMap = Collections.synchronizedMap(new HashMap<String, ILTERootServiceCallback>());
     private static LTERootServiceHelper ourInstance = new LTERootServiceHelper();
     private LTEAppHelper mTheApp = null;
     // Registered client callbacks, watched for client death
-    private SubRemoteCallbackList<ILTERootServiceCallback> remoteCallbackList = new SubRemoteCallbackList<ILTERootServiceCallback>();
+    private SubRemoteCallbackList remoteCallbackList = new SubRemoteCallbackList();
     public final ILTERootService.Stub LTERootServiceImpl = new ILTERootService.Stub() {
 
         @Override
@@ -73,12 +73,12 @@ public class LTERootServiceHelper {
                 remoteCallbackList.register(cb);
                 Log.i(TAG, "ILTERootServiceCallback : remoteCallbackList.register(cb) called: appInstanceId= " + appId + "cb = " + cb);
                 Log.i(TAG, "ILTERootServiceCallback : _callbackMap value at initialize= " + _callbackMap.entrySet().iterator().next().getValue());
-                synchronized (rootInitiLock) {
+                synchronized (rootInitLock) {
                     serviceInitializeCalled = true;
-                    Log.i(TAG, " Notify   rootInitiLock ");
+                    Log.i(TAG, " Notify   rootInitLock ");
                     // Wakes errorNotification() and sendE911Notification() callers that are
                     // waiting for a callback to be registered.
-                    rootInitiLock.notifyAll();
+                    rootInitLock.notifyAll();
                 }
             } else {
                 Log.i(TAG, "  ILTERootServiceCallback is NULL ");
@@ -94,9 +94,8 @@ public class LTERootServiceHelper {
             while (!mTheApp.isMSPInitialized() && counter < 200 && mTheApp.mspInitResult == 0) {
                 Log.i(TAG, "register : MSP is not initialized, sleeping for " + waitTime + " ms");
                 counter++;
-                long sleepMillis = waitTime;
                 try {
-                    Thread.sleep(sleepMillis);
+                    Thread.sleep(waitTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -111,21 +110,18 @@ public class LTERootServiceHelper {
                     // than from inside this binder call.
                     new HandleE911Indication().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                     LTEBCFactory.getInstance().getCarrierInstance().initAuthenticationStore();
-                    _initializeFlag = LTERootServiceHelper.ROOT_SUCCESS;
-                    return _initializeFlag;
+                    return LTERootServiceHelper.ROOT_SUCCESS;
                 }
             }
             // Success needs MSP initialized and mspInitResult non-zero and at most ROOT_FAILURE
             // (1): a result of 1 succeeds, while 0 after the timeout, or 2, gives ROOT_FAILURE.
             if (mTheApp.isMSPInitialized() && mTheApp.mspInitResult != 0
                     && mTheApp.mspInitResult <= LTERootServiceHelper.ROOT_FAILURE) {
-                if (mTheApp.isMSPInitialized()) {
-                    _initializeFlag = LTERootServiceHelper.ROOT_SUCCESS;
-                    if (LTEBCFactory.getInstance().getCarrierInstance().isCarrierAuthenticationRequired()
-                            && LTEBCFactory.getInstance().getCarrierInstance().getAuthentication() != null
-                            && !LTEBCFactory.getInstance().getCarrierInstance().getAuthentication().isAuthenticationRequired()) {
-                        LTEBCFactory.getInstance().getCarrierInstance().initAuthenticationStore();
-                    }
+                _initializeFlag = LTERootServiceHelper.ROOT_SUCCESS;
+                if (LTEBCFactory.getInstance().getCarrierInstance().isCarrierAuthenticationRequired()
+                        && LTEBCFactory.getInstance().getCarrierInstance().getAuthentication() != null
+                        && !LTEBCFactory.getInstance().getCarrierInstance().getAuthentication().isAuthenticationRequired()) {
+                    LTEBCFactory.getInstance().getCarrierInstance().initAuthenticationStore();
                 }
             } else {
                 Log.i(TAG, "initialize : MSP is not initialized");
@@ -233,7 +229,7 @@ public class LTERootServiceHelper {
         int _keepAliveCount = mTheApp.shutdownLockOn();
         Log.i(TAG, "LTERootService created : keepAliveCount = " + _keepAliveCount);
         // the list of an earlier instance of the service was killed at its destroy
-        remoteCallbackList = new SubRemoteCallbackList<ILTERootServiceCallback>();
+        remoteCallbackList = new SubRemoteCallbackList();
         // A pending MSP shutdown is dropped once the root service is created.
         if (LTEAppHelper.getInstance().mspShutDownTimer != null) {
             Log.i(TAG, "mspShutDownTimer is cancelled");
@@ -277,11 +273,11 @@ public class LTERootServiceHelper {
     public static void errorNotification(int mspErrorId) {
 
         Log.i(TAG, "errorNotification   " + mspErrorId + " _callbackMap size : " + _callbackMap.size());
-        synchronized (rootInitiLock) {
+        synchronized (rootInitLock) {
             if (!serviceInitializeCalled) {
                 try {
                     Log.i(TAG, "errorNotification: : waiting for rootInit Lock ... ");
-                    rootInitiLock.wait(rootInitLockWaitTime);
+                    rootInitLock.wait(rootInitLockWaitTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -304,11 +300,11 @@ public class LTERootServiceHelper {
     public static void errorNotification(int mspErrorId, String appId) {
 
         Log.i(TAG, "errorNotification   " + mspErrorId + " _callbackMap size : " + _callbackMap.size());
-        synchronized (rootInitiLock) {
+        synchronized (rootInitLock) {
             if (!serviceInitializeCalled) {
                 try {
                     Log.i(TAG, "errorNotification: : waiting for rootInit Lock ... ");
-                    rootInitiLock.wait(rootInitLockWaitTime);
+                    rootInitLock.wait(rootInitLockWaitTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -335,11 +331,11 @@ public class LTERootServiceHelper {
      */
     public static void sendE911Notification(LTEAppHelper.E911State e911State) {
         Log.i(TAG, "sendE911Notification   E911State : " + e911State);
-        synchronized (rootInitiLock) {
+        synchronized (rootInitLock) {
             if (!serviceInitializeCalled) {
                 try {
                     Log.i(TAG, "sendE911Notification: : waiting for rootInit Lock ... ");
-                    rootInitiLock.wait(rootInitLockWaitTime);
+                    rootInitLock.wait(rootInitLockWaitTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -407,7 +403,7 @@ public class LTERootServiceHelper {
         }
     }
 
-    private class SubRemoteCallbackList<IInterface> extends RemoteCallbackList<ILTERootServiceCallback> {
+    private class SubRemoteCallbackList extends RemoteCallbackList<ILTERootServiceCallback> {
 
         @Override
         public void onCallbackDied(ILTERootServiceCallback callback) {

@@ -355,10 +355,9 @@ public class LTEEmbmsLink {
      * tmgiByteArrayToLong.
      */
     static byte[] longTotmgiByteArray(long tmgiLong) {
-        byte[] tmgi = new byte[] { (byte) (tmgiLong >>> 40), (byte) (tmgiLong >>> 32),
+        return new byte[] { (byte) (tmgiLong >>> 40), (byte) (tmgiLong >>> 32),
                 (byte) (tmgiLong >>> 24), (byte) (tmgiLong >>> 16), (byte) (tmgiLong >>> 8),
                 (byte) (tmgiLong) };
-        return tmgi;
     }
 
     /**
@@ -463,7 +462,7 @@ public class LTEEmbmsLink {
         if (sEmbmsIRemoteService != null) {
             try {
                 Log.i(TAG, "activate tmgi= " + tmgi);
-                byte[] tmgi_byte = longTotmgiByteArray(tmgi);
+                byte[] tmgiBytes = longTotmgiByteArray(tmgi);
                 if (null != saiList) {
                     for (int i = 0; i < saiList.length; i++) {
                         Log.i(TAG, "saiList[" + i + "] = " + saiList[i]);
@@ -487,8 +486,8 @@ public class LTEEmbmsLink {
                 int _localTraceID = getTraceId();
                 Log.i(TAG, "EMBMS activateTMGI traceId: " + _localTraceID);
 
-                ret = sEmbmsIRemoteService.activateTMGI(_localTraceID, tmgi_byte,
-                        LTEAppHelper.getInstance().sPreemptionPriority, saiList, earFcnList);
+                ret = sEmbmsIRemoteService.activateTMGI(_localTraceID, tmgiBytes,
+                        LTEAppHelper.sPreemptionPriority, saiList, earFcnList);
             } catch (RemoteException e1) {
                 Log.e(TAG, "Remote call to EMBMS service failed with remote exception");
                 e1.printStackTrace();
@@ -511,11 +510,11 @@ public class LTEEmbmsLink {
         if (sEmbmsIRemoteService != null) {
             try {
                 Log.i(TAG, "deactivate tmgi= " + tmgi);
-                byte[] tmgi_byte = longTotmgiByteArray(tmgi);
+                byte[] tmgiBytes = longTotmgiByteArray(tmgi);
                 int _localTraceID = getTraceId();
                 Log.i(TAG, "EMBMS deactivateTMGI traceId: " + _localTraceID);
 
-                ret = sEmbmsIRemoteService.deactivateTMGI(_localTraceID, tmgi_byte);
+                ret = sEmbmsIRemoteService.deactivateTMGI(_localTraceID, tmgiBytes);
             } catch (RemoteException e1) {
                 Log.e(TAG, "Remote call to EMBMS service failed with remote exception");
                 e1.printStackTrace();
@@ -733,11 +732,11 @@ public class LTEEmbmsLink {
             } else {
                 if (sEmbmsIRemoteService != null) {
                     try {
-                        byte[] tmgi_byte = longTotmgiByteArray(tmgi);
+                        byte[] tmgiBytes = longTotmgiByteArray(tmgi);
                         int _localTraceID = getTraceId();
                         Log.i(TAG, "EMBMS contentDescription traceId: " + _localTraceID);
 
-                        ret = sEmbmsIRemoteService.contentDescription(_localTraceID, tmgi_byte,
+                        ret = sEmbmsIRemoteService.contentDescription(_localTraceID, tmgiBytes,
                                 numberOfParameter, parameterCode, parameterValue);
                     } catch (RemoteException e1) {
                         Log.e(TAG, "Remote call to EMBMS service failed with remote exception");
@@ -882,7 +881,7 @@ public class LTEEmbmsLink {
             // index 1 is the state. Any state other than E911_IN_STATE counts as out.
             int debugTraceId = args[0];
             int state = args[1];
-            E911State prev_State = LTEAppHelper.getInstance().e911State;
+            E911State prevState = LTEAppHelper.getInstance().e911State;
 
             Log.d(TAG, "e911Notification  debugTraceId: " + debugTraceId + " state: " + state);
             Log.d(TAG, "e911Notification  MSP State : " + LTEAppHelper.getInstance().mspState);
@@ -894,7 +893,7 @@ public class LTEEmbmsLink {
 
             // The new state is stored before the duplicate test. A repeated state returns early
             // and so never reaches the IntentSender broadcast at the end.
-            if (prev_State == LTEAppHelper.getInstance().e911State) {
+            if (prevState == LTEAppHelper.getInstance().e911State) {
                 Log.d(TAG, "duplicate e911Notification from EMBMS return from here : ");
                 return null;
             }
@@ -906,15 +905,15 @@ public class LTEEmbmsLink {
                 // MSP is initialized. If MSP is shut down, or the device is leaving E911 while MSP
                 // is idle, the root service is told, an alarm is set and the app shuts down. Any
                 // other combination only updates the state and broadcasts it.
-                if (prev_State == E911State.E911_STATE_UNKNOWN
+                if (prevState == E911State.E911_STATE_UNKNOWN
                         && (LTEAppHelper.getInstance().mspState == MSPState.MSP_STATE_IDLE)) {
                     Log.d(TAG, "e911Notification Calling  initializeMSP : "
                             + LTEAppHelper.getInstance().mspState);
                     LTEAppHelper.getInstance().initializeMSP();
                 } else if (LTEAppHelper.getInstance().mspState == MSPState.MSP_STATE_SHUTDOWN
-                        || (prev_State == E911State.E911_STATE_IN && (LTEAppHelper.getInstance().mspState
+                        || (prevState == E911State.E911_STATE_IN && (LTEAppHelper.getInstance().mspState
                                 == MSPState.MSP_STATE_IDLE))) {
-                    Log.d(TAG, "e911Notification  prev_e911_State : " + prev_State);
+                    Log.d(TAG, "e911Notification  prev_e911_State : " + prevState);
                     LTERootServiceHelper.getInstance().sendE911Notification(E911State.E911_STATE_OUT);
                     LTEBCFactory.getInstance().getCarrierInstance().triggerAlarmAction(2000L);
                     LTEAppHelper.getInstance().shutdownApp();
@@ -981,7 +980,7 @@ public class LTEEmbmsLink {
             if (null == interfaceName) {
                 Log.e(TAG,
                         "Error in processing enableResponse notification interfaceName is null");
-                interfaceName = new String("null");
+                interfaceName = "null";
                 if (responseCode == 0) {
                     Log.e(TAG,
                             "enableResponse notification responseCode has been erroneously set"
@@ -1460,8 +1459,8 @@ public class LTEEmbmsLink {
                         + " value = " + sb.toString() + " NOTE: 'e' indicates error");
                 return;
             }
-            ArrayList<String> MCCList_al = new ArrayList<String>();
-            ArrayList<String> MNCList_al = new ArrayList<String>();
+            ArrayList<String> mccArrayList = new ArrayList<String>();
+            ArrayList<String> mncArrayList = new ArrayList<String>();
             int noOfPLMNs = plmnList.length / 6;
             Log.e(TAG, "plmnList has " + plmnList.length + " bytes. Number of PLMNs = "
                     + noOfPLMNs);
@@ -1481,7 +1480,7 @@ public class LTEEmbmsLink {
                         && convertPLMNByteToChar(plmnList[count + 2]) != 'e'
                         && convertPLMNByteToChar(plmnList[count + 2]) != ' ') {
                     Log.e(TAG, "MCC: " + mccSB.toString());
-                    MCCList_al.add(mccSB.toString());
+                    mccArrayList.add(mccSB.toString());
                 } else {
                     Log.e(TAG, "Error: Invalid value for MCC: " + mccSB.toString());
                     return;
@@ -1502,7 +1501,7 @@ public class LTEEmbmsLink {
                         && convertPLMNByteToChar(plmnList[count + 5]) != 'e') {
                     Log.e(TAG, "MNC: " + mncSB.toString());
                     // Trimmed so a 2-digit MNC has no trailing space.
-                    MNCList_al.add(mncSB.toString().trim());
+                    mncArrayList.add(mncSB.toString().trim());
                 } else {
                     Log.e(TAG, "Error: Invalid value for MCC: " + mncSB.toString());
                     return;
@@ -1510,17 +1509,17 @@ public class LTEEmbmsLink {
                 count = count + 6;
             }
             // The list is passed on only when every entry gave one MCC and one MNC.
-            if (noOfPLMNs != MCCList_al.size() || MCCList_al.size() != MNCList_al.size()) {
+            if (noOfPLMNs != mccArrayList.size() || mccArrayList.size() != mncArrayList.size()) {
                 Log.e(TAG,
                         "Error: Did not construct MCC and MNC arrays correctly. "
-                                + "noOfPLMNs " + noOfPLMNs + " MCC size = " + MCCList_al.size()
-                                + " MNC size = " + MNCList_al.size());
+                                + "noOfPLMNs " + noOfPLMNs + " MCC size = " + mccArrayList.size()
+                                + " MNC size = " + mncArrayList.size());
                 return;
             }
 
             // The two arrays share indices, so MCCList[i] and MNCList[i] make up one PLMN.
-            MCCList = MCCList_al.toArray(new String[MCCList_al.size()]);
-            MNCList = MNCList_al.toArray(new String[MNCList_al.size()]);
+            MCCList = mccArrayList.toArray(new String[mccArrayList.size()]);
+            MNCList = mncArrayList.toArray(new String[mncArrayList.size()]);
 
             for (int i = 0; i < MCCList.length; i++) {
                 Log.i(TAG, "MCC[" + i + "] = " + MCCList[i] + " MNC[" + i + "] = " + MNCList[i]);

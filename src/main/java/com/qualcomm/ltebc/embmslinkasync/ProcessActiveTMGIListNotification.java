@@ -11,10 +11,10 @@ import com.qualcomm.ltebc.LTEEmbmsLink;
 public class ProcessActiveTMGIListNotification extends AsyncTask<Integer, Void, Void>{
 
     private static final String TAG = "LTE Embms Link";
-    private long[] _tmgi;
+    private long[] _tmgiList;
 
-    public ProcessActiveTMGIListNotification(long[] tmgi) {
-        this._tmgi = tmgi;
+    public ProcessActiveTMGIListNotification(long[] tmgiList) {
+        this._tmgiList = tmgiList;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class ProcessActiveTMGIListNotification extends AsyncTask<Integer, Void, 
             @Override
             public void run() {
                 LTEEmbmsLink.getInstance().jactiveTMGIListNotification(
-                        _tmgi);
+                        _tmgiList);
             }
         }).start();
 

@@ -11,10 +11,10 @@ import com.qualcomm.ltebc.LTEEmbmsLink;
 public class ProcessAvailableTMGIListNotification extends AsyncTask<Integer, Void, Void>{
 
     private static final String TAG = "LTE Embms Link";
-    private long[] _tmgi;
+    private long[] _tmgiList;
 
-    public ProcessAvailableTMGIListNotification(long[] tmgi) {
-        this._tmgi = tmgi;
+    public ProcessAvailableTMGIListNotification(long[] tmgiList) {
+        this._tmgiList = tmgiList;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class ProcessAvailableTMGIListNotification extends AsyncTask<Integer, Voi
             @Override
             public void run() {
                 LTEEmbmsLink.getInstance().javailableTMGIListNotification(
-                        _tmgi);
+                        _tmgiList);
             }
         }).start();
 

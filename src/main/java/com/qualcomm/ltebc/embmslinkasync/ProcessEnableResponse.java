@@ -13,14 +13,14 @@ public class ProcessEnableResponse extends AsyncTask<Integer, Void, Void>{
 
 	private static final String TAG = "LTE Embms Link";
 	private int _responseCode;
-	private String _data;
+	private String _interfaceName;
 	private int _ifIndex;
 
 	
-	public ProcessEnableResponse(int responseCode, String data, int ifIndex)
+	public ProcessEnableResponse(int responseCode, String interfaceName, int ifIndex)
 	{
 		_responseCode = responseCode;
-		_data = data;
+		_interfaceName = interfaceName;
 		_ifIndex = ifIndex;
 	}
 	
@@ -32,7 +32,7 @@ public class ProcessEnableResponse extends AsyncTask<Integer, Void, Void>{
 		new Thread(new Runnable() {
 	          public void run() { 
 	        	  LTEEmbmsLink.getInstance().jenableResponse(_responseCode, 
-	      				_data,_ifIndex
+	      				_interfaceName,_ifIndex
 	        			   );
 	          }
 	        }).start();

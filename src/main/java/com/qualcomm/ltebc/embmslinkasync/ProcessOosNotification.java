@@ -12,12 +12,12 @@ public class ProcessOosNotification extends AsyncTask<Integer, Void, Void>{
 
 	private static final String TAG = "LTE Embms Link";
 	private int _reason;
-	private long[] _tmgi;
+	private long[] _tmgiList;
 	
 	public ProcessOosNotification(int reason, long[] tmgis)
 	{
 		_reason = reason;
-		_tmgi = tmgis;
+		_tmgiList = tmgis;
 	}
 	
 	@Override
@@ -27,7 +27,7 @@ public class ProcessOosNotification extends AsyncTask<Integer, Void, Void>{
 		// copied.
 		new Thread(new Runnable() {
 	          public void run() { 
-	        	  LTEEmbmsLink.getInstance().joosNotification(_reason, _tmgi);
+	        	  LTEEmbmsLink.getInstance().joosNotification(_reason, _tmgiList);
 	          }
 	        }).start();
 		Log.d(TAG, "ProcessOosNotification : doInBackground.");

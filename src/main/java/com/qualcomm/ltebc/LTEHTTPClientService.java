@@ -10,6 +10,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
 
 import com.qualcomm.ltebc.apn.APNConnectionManager;
+import com.qualcomm.ltebc.apn.IAPNFeatureManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,24 +53,24 @@ private static final int CARRIER_SPECIFIC_FEATURE_NETCAP = -777;
 public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new ConcurrentHashMap<Long, Thread>();
 
 	 /** HTTP GET response callback to the native layer.
-     *  @param r response code of the transaction.
-     *  @param s status message.
+     *  @param responseCode response code of the transaction.
+     *  @param statusMessage status message.
      *  @param byteData byte[] representation of the body.
      *  @param responseHeaderName header names received from the network.
      *  @param responseHeaderValue header values received from the network, matching the names.
      *  @param msgID transaction identifier.
 	 * @return int status of the callback returned by the native layer.
      */
-	public native int jget_response(int r, String s, byte [] byteData, Object [] responseHeaderName, Object [] responseHeaderValue, int msgID);
+	public native int jget_response(int responseCode, String statusMessage, byte [] byteData, Object [] responseHeaderName, Object [] responseHeaderValue, int msgID);
 
 
     /** HTTP POST response callback to the native layer.
-     *  @param r response code of the transaction.
-     *  @param s file name of the posted file.
+     *  @param responseCode response code of the transaction.
+     *  @param fileName file name of the posted file.
      *  @param msgID transaction identifier.
 	 * @return int status of the callback returned by the native layer.
      */
-	public native int jpost_response(int r, String s, int msgID);
+	public native int jpost_response(int responseCode, String fileName, int msgID);
 
 
 	/**
@@ -256,23 +257,23 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 		String result = null;
 		Log.i(TAG,"getMemoryInfo called from JNI");
 
-		ActivityManager _activitymanager =
+		ActivityManager _activityManager =
 				(ActivityManager) LTEApplication.getInstance().
 				getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
-		if (_activitymanager == null) 
+		if (_activityManager == null) 
 		{
 			Log.i(TAG,"ActivityManager is NULL");
 		}
 		else
 		{
-			ActivityManager.MemoryInfo mi_t = new ActivityManager.MemoryInfo();
-			_activitymanager.getMemoryInfo(mi_t);
+			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+			_activityManager.getMemoryInfo(memoryInfo);
 			// Null is returned when the service is missing or availMem is 0. Otherwise the value
 			// is available bytes as decimal text.
-			if(mi_t.availMem != 0)
+			if(memoryInfo.availMem != 0)
 			{
-				result = Long.toString(mi_t.availMem);
+				result = Long.toString(memoryInfo.availMem);
 				Log.i(TAG,"getMemoryInfo returning  string " + result + " to JNI");
 			}
 			else
@@ -397,7 +398,6 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 		Vector<String> returnHeaderValues = new Vector<String>();
 
 		int _flagAPNResultStop = -1;
-		LTEBCFactory.getInstance().getAPNFeatureManager();
 
 		try
 		{
@@ -827,9 +827,7 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 		{
 			Log.i(TAG,"HttpPostThread : run()");
 
-			int _flagAPNResultStart = -1;
-			LTEBCFactory.getInstance().getAPNFeatureManager();
-			_flagAPNResultStart  =
+			int _flagAPNResultStart =
 					LTEBCFactory.getInstance().getAPNFeatureManager().startUsingAPNFeature(
 							postObj.apnFeature,
 							postObj.networkType,
@@ -841,7 +839,7 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 
 			// When startUsingAPNFeature returns -1 the operation is never run, so
 			// stopUsingAPNFeature is not called for this request.
-			if(_flagAPNResultStart != -1) // -1 means the APN setup failed
+			if(_flagAPNResultStart != IAPNFeatureManager.FAILURE_APN)
 			{
 				Log.i(TAG,"HttpPostThread : APN transaction is successful");
 
@@ -882,7 +880,6 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 		 DataOutputStream _dataOutputStream = null;
 
 		 int _flagAPNResultStop = -1;
-		 LTEBCFactory.getInstance().getAPNFeatureManager();
 
          if(_postObj.isAFile == true)
          {
@@ -1123,9 +1120,7 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 		{
 			Log.i(TAG,"HttpGetThread : run()");
 
-			int _flagAPNResultStart = -1;
-			LTEBCFactory.getInstance().getAPNFeatureManager();
-			_flagAPNResultStart  =
+			int _flagAPNResultStart =
 					LTEBCFactory.getInstance().getAPNFeatureManager().
 							startUsingAPNFeature(_mHttpGetObj.apnFeature,
 									_mHttpGetObj.networkType,
@@ -1136,7 +1131,7 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 
 			// When startUsingAPNFeature returns -1, doGetOperation is skipped and
 			// stopUsingAPNFeature is not called for this request.
-			if(_flagAPNResultStart != -1) // -1 means the APN setup failed
+			if(_flagAPNResultStart != IAPNFeatureManager.FAILURE_APN)
 			{
 				Log.i(TAG,"HttpGetThread : APN transaction is successful");
 
@@ -1216,11 +1211,10 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
-            LTEBCFactory.getInstance().getAPNFeatureManager();
 
 			// Result 1 binds the connection to the Network found for this feature. If no Network
 			// is found, null is returned, and callers report that as 503.
-			if(apnSetupResult ==  1)
+			if(apnSetupResult == IAPNFeatureManager.SUCCESS_APN)
 			{
 				Network _network = APNConnectionManager.getInstance().getNetworkObjectForFeature(apnFeature);
 
@@ -1236,11 +1230,10 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 
 		}
 
-            LTEBCFactory.getInstance().getAPNFeatureManager();
 
 			// Result 2, or any result below Lollipop, uses the default route. On Lollipop and
 			// above any result other than 1 or 2 leaves the connection null.
-			if(apnSetupResult ==  2 || Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
+			if(apnSetupResult == IAPNFeatureManager.SKIP_APN || Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
 					{
 				urlConnection = url.openConnection();
 					}

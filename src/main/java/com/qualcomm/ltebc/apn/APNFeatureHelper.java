@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.qualcomm.ltebc.LTEApplication;
-import com.qualcomm.ltebc.LTEBCFactory;
 
 import java.util.Arrays;
 
@@ -87,7 +86,6 @@ import java.util.Arrays;
     public int startUsingAPNFeatureHelper(String apnFeature, String networkTypeProvisioned,
                                           String url, int[] networkCapabilities) {
 
-        LTEBCFactory.getInstance().getAPNFeatureManager();
         int _resultFlag;
         //1.Check for the availability of supported android version >= android21
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -122,10 +120,9 @@ import java.util.Arrays;
                 Log.i(TAG, "startUsingAPNFeature: _updatedNwCapabilities = " +
                         Arrays.toString(_updatedNwCapabilities)
                         + "; startUsingNetworkFeature() not invoked");
-                LTEBCFactory.getInstance().getAPNFeatureManager();
                 // 2 signals that nothing was registered because neither capabilities nor a feature
                 // name were given.
-                _resultFlag = 2;
+                _resultFlag = IAPNFeatureManager.SKIP_APN;
                 Log.i(TAG, "startUsingAPNFeature: _updatedNwCapabilities not available, skipping APN functionity ");
             }
 
@@ -140,8 +137,7 @@ import java.util.Arrays;
             } else {
                 Log.i(TAG, "startUsingAPNFeature: apnFeature = " + apnFeature +
                         "; startUsingNetworkFeature() not invoked");
-                LTEBCFactory.getInstance().getAPNFeatureManager();
-                _resultFlag = 2;
+                _resultFlag = IAPNFeatureManager.SKIP_APN;
                 Log.i(TAG, "startUsingAPNFeature: apnFeature not available, skipping APN functionity ");
             }
         }
@@ -155,7 +151,6 @@ import java.util.Arrays;
      * @return the result of the APN settings call, or 1 if no feature is available
      */
     public int stopUsingAPNFeatureHelper(String apnFeature, int[] networkCapabilities) {
-        LTEBCFactory.getInstance().getAPNFeatureManager();
         int _resultFlag;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Integer[] _updatedNwCapabilities = null;
@@ -185,9 +180,8 @@ import java.util.Arrays;
             } else {
                 Log.i(TAG, "stopUsingAPNFeature: apnFeature = " + apnFeature +
                         "; stopUsingNetworkFeature() NOT invoked");
-                LTEBCFactory.getInstance().getAPNFeatureManager();
                 // On this path a missing feature yields 1, whereas the start method yields 2.
-                _resultFlag = 1;
+                _resultFlag = IAPNFeatureManager.SUCCESS_APN;
             }
         }
         return _resultFlag;

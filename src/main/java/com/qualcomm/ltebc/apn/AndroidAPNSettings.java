@@ -77,7 +77,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public int registerNetworkCallbackUsingAndroid(String networkTypeProvisioned,String url,     Integer[] networkCapabilities) {
-		LTEBCFactory.getInstance().getAPNFeatureManager();
 		int _flagResult = -1 ;
 		Log.i(TAG,"registerNetworkCallbackUsingAndroid : " + " networkCapabilities = " +  Arrays.toString(networkCapabilities) + " networkTypeProvisioned = " + networkTypeProvisioned );
 		try {
@@ -87,7 +86,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 			{	
 				Log.i(TAG,
 						"registerNetworkCallbackUsingAndroid : getAPNFeature and/or getNetworkType  and/or networkCapabilities are null or empty.");
-				LTEBCFactory.getInstance().getAPNFeatureManager();
 				_flagResult = 2 ;
 				Log.i(TAG,"registerNetworkCallbackUsingAndroid : apnFeature not available, skipping APN functionity ");
 			}
@@ -109,7 +107,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 					// Wi-Fi counts as present while connected or still connecting, and no mobile
 					// request is made.
 					if (_networkInfoObj.isConnectedOrConnecting()) {
-						LTEBCFactory.getInstance().getAPNFeatureManager();
 						_flagResult = 2 ;
 						Log.i(TAG,
 								"registerNetworkCallbackUsingAndroid : _flagResult for TYPE_WIFI startUsingNetworkFeature call = "
@@ -146,14 +143,12 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 				"unregisterNetworkCallbackUsingAndroid :" + " feature = "
 						+ feature);
 
-		LTEBCFactory.getInstance().getAPNFeatureManager();
 		int _flagResult = -1;
 		try {
 
 			if (null == feature || feature.isEmpty()) {
 				Log.i(TAG,
 						"unregisterNetworkCallbackUsingAndroid : stop call not needed since apnFeature is null or empty");
-				LTEBCFactory.getInstance().getAPNFeatureManager();
 				_flagResult = 1 ;
 			} else {
 
@@ -170,7 +165,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 				} else {
 					Log.i(TAG,
 							"unregisterNetworkCallbackUsingAndroid : stop call not needed");
-					LTEBCFactory.getInstance().getAPNFeatureManager();
 					_flagResult = 1;
 				}
 			}
@@ -363,7 +357,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private synchronized int connectRequestedNetwork(String url, Integer[] networkCapabilities )
 	{
-		LTEBCFactory.getInstance().getAPNFeatureManager();
 		int _flagResult = -1;
 
 		int _networkType = APNFeatureHelper.getTelephonyManager().getNetworkType() ;
@@ -404,13 +397,12 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 							if(!flagNetworkAvailable) 
 							{
 								// 10 Seconds
-								networkCallbackLock.wait(10*1000);
+								networkCallbackLock.wait(APNFeatureHelper.networkCallbackSleepTime);
 							}
 
 							if(!flagNetworkAvailable) {
 								// The request is released, as nothing else holds its callback.
 								APNFeatureHelper.getConnectivityManager().unregisterNetworkCallback(networkCallback);
-								LTEBCFactory.getInstance().getAPNFeatureManager();
 								_flagResult = -1; 
 							}
 							else {
@@ -420,7 +412,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 								.initializeConnectionCount(feature);
 								if (null != networkCallback)
 									APNConnectionManager.getInstance().updateNetworkCallbackMap(feature,networkCallback);
-								LTEBCFactory.getInstance().getAPNFeatureManager();
 								_flagResult = 1;
 							}
 
@@ -442,7 +433,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 		else {
 			Log.i(TAG, "connectRequestedNetwork : Connection is alive, so returning success apn");
 			APNConnectionManager.getInstance().incrementConnectionCount(feature) ; 
-			LTEBCFactory.getInstance().getAPNFeatureManager();
 			_flagResult = 1 ;
 		}
 
@@ -459,7 +449,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 	 ***/
 	public int startUsingAndroidAPNSettings(String apnFeature,
 			String networkTypeProvisioned, String url) {
-		LTEBCFactory.getInstance().getAPNFeatureManager();
 		int _flagResult = -1 ;
 		Log.i(TAG, "startUsingAndroidAPNSettings : "
 				+ " apnFeature = " + apnFeature 
@@ -472,7 +461,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 				Log.i(TAG,
 						"startUsingAndroidAPNSettings : " + " apnFeature = " + apnFeature 
 						+ " networkTypeProvisioned = "+ networkTypeProvisioned);
-				LTEBCFactory.getInstance().getAPNFeatureManager();
 				_flagResult = 2 ;
 				Log.i(TAG,"startUsingAndroidAPNSettings : apnFeature not available, skipping APN functionity ");
 			}
@@ -492,7 +480,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 							ConnectivityManager.TYPE_WIFI);
 
 					if (_networkInfoObj.isConnectedOrConnecting()) {
-						LTEBCFactory.getInstance().getAPNFeatureManager();
 						_flagResult = 2 ;
 						Log.i(TAG,
 								"startUsingAndroidAPNSettings : " + " networkTypeProvisioned = " + networkTypeProvisioned + " Wi-Fi is connected; APN transaction is skipped");
@@ -539,7 +526,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 			else {
 				Log.i(TAG, "unregisterNetworkCallbackUsingAndroid : stop need but NetworkCallback is NULL");
 			}
-			LTEBCFactory.getInstance().getAPNFeatureManager();
 			_flagResult = 1;
 		}
 		return _flagResult ;
@@ -549,7 +535,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 		Log.i(TAG, "stopUsingAndroidAPNSettings : apnFeature = "
 				+ apnFeature);
 
-		LTEBCFactory.getInstance().getAPNFeatureManager();
 		int _flagResult = -1;
 		try {
 
@@ -557,7 +542,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 				Log.i(TAG,
 						"stopUsingAndroidAPNSettings : apnFeature = "
 								+ apnFeature + " stopUsingNetworkFeature() is NOT invoked" );
-				LTEBCFactory.getInstance().getAPNFeatureManager();
 				_flagResult = 1 ;
 			} else {
 
@@ -575,7 +559,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 				} else {
 					Log.i(TAG,
 							"stopUsingAndroidAPNSettings : stopUsingNetworkFeature() is NOT invoked");
-					LTEBCFactory.getInstance().getAPNFeatureManager();
 					_flagResult = 1;
 				}
 			}
@@ -601,7 +584,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 		Log.i(TAG, "startUsingMOBILENetwork : " + " apnFeature = "
 				+ apnFeature + " url = " + url + " connectionTypeId = " + connectionTypeId);
 
-		LTEBCFactory.getInstance().getAPNFeatureManager();
 		boolean _routeFlag = false;
 		try {
 
@@ -683,7 +665,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 							TAG,
 							"startUsingMOBILENetwork : requestRouteToHostAddress is successful; incrementConnectionCount() is invoked");
 
-					LTEBCFactory.getInstance().getAPNFeatureManager();
 					APNConnectionManager.getInstance().incrementConnectionCount(
 							apnFeature);
 				} else {
@@ -698,10 +679,8 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 		}
 
 		if (_routeFlag) {
-			LTEBCFactory.getInstance().getAPNFeatureManager();
 			_flagResult = 1;
 		} else {
-			LTEBCFactory.getInstance().getAPNFeatureManager();
 			_flagResult = -1;
 		}
 
@@ -851,9 +830,9 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 								+ _flagHasIPVAddress);
 
 
-				while ((_flagHasIPVAddress == false) && (_countToWaitForDesiredConnection != 50)) {
+				while ((_flagHasIPVAddress == false) && (_countToWaitForDesiredConnection != APNFeatureHelper.maxCountForDesiredConnectionRetry)) {
 					try {
-						Thread.sleep(100);
+						Thread.sleep(APNFeatureHelper.waitTimeForDesiredConnection);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -898,7 +877,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 	private boolean connectMOBILENetworkFeature(String apnFeature,
 			int connectionTypeId) {
 		Log.i(TAG, "connectMOBILENetworkFeature ");
-		LTEBCFactory.getInstance().getAPNFeatureManager();
 		int _flagResult = -1;
 		boolean _flagConnected = false;
 		int _countToWaitForDesiredConnection = 0;
@@ -918,7 +896,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 
 			_flagResult = APNFeatureHelper.getConnectivityManager().startUsingNetworkFeature(
 					ConnectivityManager.TYPE_MOBILE, apnFeature);
-			LTEBCFactory.getInstance().getAPNFeatureManager();
 			if (_flagResult != -1) {
 
 				Log.i(TAG, "connectMOBILENetworkFeature : "
@@ -940,10 +917,10 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 									+ apnFeature + " is " + _flagConnected);
 
 					while ((_flagConnected == false)
-							&& (_countToWaitForDesiredConnection != 50)) {
+							&& (_countToWaitForDesiredConnection != APNFeatureHelper.maxCountForDesiredConnectionRetry)) {
 
 						try {
-							Thread.sleep(100);
+							Thread.sleep(APNFeatureHelper.waitTimeForDesiredConnection);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -977,7 +954,6 @@ public class AndroidAPNSettings implements IAPNTimerTask {
 								+ apnFeature);
 			}
 		}else {
-			LTEBCFactory.getInstance().getAPNFeatureManager();
 			_flagResult = -1;
 			_flagConnected = false;
 			Log.i(

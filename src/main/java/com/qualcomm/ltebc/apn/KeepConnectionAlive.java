@@ -24,7 +24,7 @@ public class KeepConnectionAlive implements Runnable {
              LTEBCFactory.getInstance().getAPNFeatureManager().keepConnectionAlive(apnFeature);
              // The next liveness check waits out a full 50-second (50000 ms) sleep, so a stop can
              // take up to that long to end the loop.
-             Thread.sleep(50000);
+             Thread.sleep(APNFeatureHelper.keepAliveThreadSleepTime);
           }
        } catch (Exception e) {
           e.printStackTrace();

@@ -52,11 +52,11 @@ public class ConnectionManager extends Thread {
 	final ArrayBlockingQueue<Runnable> recv_queue = new ArrayBlockingQueue<Runnable>(6);
 
 	// In
-	private final Hashtable<String,ISocketCallback> sockets_by_identifier;
+	private final Hashtable<String,ISocketCallback> callbacks_by_identifier;
 	// In
-	private final Hashtable<SocketChannel,String> client_sockets_by_identifier;
+	private final Hashtable<SocketChannel,String> identifier_by_socket;
 	// Out
-	private final Hashtable<String,SocketChannel> selector_by_identifier;
+	private final Hashtable<String,SocketChannel> socket_by_identifier;
 	// Out
 	private final Hashtable<String,LinkedList<ByteBuffer>> buffer_by_identifier;
 
@@ -70,9 +70,9 @@ public class ConnectionManager extends Thread {
 		LtebcLog.d("SOCKET", "ConnectionManager constructor has been initialised");
 		// JVM-wide: asks that host names resolve to IPv4 addresses before IPv6 ones.
 		System.setProperty("java.net.preferIPv6Addresses", "false");
-		sockets_by_identifier = new Hashtable<String,ISocketCallback>();
-		client_sockets_by_identifier = new Hashtable<SocketChannel,String>();
-		selector_by_identifier = new Hashtable<String,SocketChannel>();
+		callbacks_by_identifier = new Hashtable<String,ISocketCallback>();
+		identifier_by_socket = new Hashtable<SocketChannel,String>();
+		socket_by_identifier = new Hashtable<String,SocketChannel>();
 		buffer_by_identifier = new Hashtable<String,LinkedList<ByteBuffer>>();
 
 		threadPool = new ThreadPoolExecutor(poolSize, maxPoolSize, keepAliveTime, TimeUnit.SECONDS, queue);
@@ -219,9 +219,9 @@ public class ConnectionManager extends Thread {
 	 * Calls timeout on every callback currently registered.
 	 */
 	protected void handleTimeout() {
-		Enumeration<String> e = sockets_by_identifier.keys();
+		Enumeration<String> e = callbacks_by_identifier.keys();
 		while(e.hasMoreElements()) {
-			sockets_by_identifier.get(e.nextElement()).timeout();
+			callbacks_by_identifier.get(e.nextElement()).timeout();
 		}
 	}
 
@@ -233,12 +233,12 @@ public class ConnectionManager extends Thread {
 		LtebcLog.d("SOCKET", "Handle Readable being called");
 		SocketChannel s = (SocketChannel)key.channel();
 
-		String identifier = client_sockets_by_identifier.get(s);
-		if(identifier != null && sockets_by_identifier.containsKey(identifier))
+		String identifier = identifier_by_socket.get(s);
+		if(identifier != null && callbacks_by_identifier.containsKey(identifier))
 			{
 			LtebcLog.d("SOCKET", "Handle Readable being called : identifier :" +identifier);
 
-			ISocketCallback cb = sockets_by_identifier.get(identifier);
+			ISocketCallback cb = callbacks_by_identifier.get(identifier);
 
 			int bytesRead=-1;
 			ByteBuffer inBuffer = ByteBuffer.allocate(ConnectionManager.MAX_PACKET_SIZE*8);
@@ -327,10 +327,10 @@ public class ConnectionManager extends Thread {
 			boolean result= false;
 			if(msg == null)
 				return result;
-			if (selector_by_identifier.containsKey(identifier))
+			if (socket_by_identifier.containsKey(identifier))
 			{
 
-				SocketChannel s = selector_by_identifier.get(identifier);
+				SocketChannel s = socket_by_identifier.get(identifier);
 				if (s.isConnected() == true) {
 
 					// getBytes uses the platform default charset.
@@ -396,7 +396,7 @@ public class ConnectionManager extends Thread {
 	 */
 	protected void handleWritable(SelectionKey key) {
 		SocketChannel s = (SocketChannel)key.channel();
-		String identifier = client_sockets_by_identifier.get(s);
+		String identifier = identifier_by_socket.get(s);
 		if(identifier != null)
 		{
 			LtebcLog.d("SOCKET", "take out the buffer from the identifier"+identifier);
@@ -554,9 +554,9 @@ public class ConnectionManager extends Thread {
 			{
 				LtebcLog.d("SOCKET", "Close the socket : " + _identifier);
 
-				if (sockets_by_identifier.containsKey(_identifier)) {
+				if (callbacks_by_identifier.containsKey(_identifier)) {
 					LtebcLog.d("SOCKET", "Found socket by identifier");
-					ISocketCallback cb = sockets_by_identifier.get(_identifier);
+					ISocketCallback cb = callbacks_by_identifier.get(_identifier);
 					LtebcLog.d("SOCKET", "callback is not NULL");
 					if (cb != null) {
 						cb.close_socket();
@@ -565,14 +565,14 @@ public class ConnectionManager extends Thread {
 
 						LtebcLog.d("SOCEKT","Remove the call back");
 
-						if(sockets_by_identifier.containsKey(_identifier))
+						if(callbacks_by_identifier.containsKey(_identifier))
 						{
 							LtebcLog.d("SOCKET","remove the _identifier : " +_identifier);
-							sockets_by_identifier.remove(_identifier);
+							callbacks_by_identifier.remove(_identifier);
 						}
-						if (selector_by_identifier.containsKey(_identifier)) {
+						if (socket_by_identifier.containsKey(_identifier)) {
 
-							SocketChannel s = selector_by_identifier.get(_identifier);
+							SocketChannel s = socket_by_identifier.get(_identifier);
 							try {
 								LtebcLog.d("SOCKET", "Close the channel");
 								s.register(selector, SelectionKey.OP_READ);
@@ -589,11 +589,11 @@ public class ConnectionManager extends Thread {
 								setDoSelectDone(false);
 							}
 							LtebcLog.d("SOCKET", "Remove the channel :" + _identifier);
-							selector_by_identifier.remove(_identifier);
-							if(client_sockets_by_identifier.containsKey(s))
+							socket_by_identifier.remove(_identifier);
+							if(identifier_by_socket.containsKey(s))
 							{
-								LtebcLog.d("SOCKET", "Remove the channel for client_sockets_by_identifier :");
-								client_sockets_by_identifier.remove(s);
+								LtebcLog.d("SOCKET", "Remove the channel for identifier_by_socket :");
+								identifier_by_socket.remove(s);
 							}
 						}
 						LtebcLog.d("SOCKET", "Remove from the client sockets by identifier" );
@@ -694,9 +694,9 @@ public class ConnectionManager extends Thread {
 						        LtebcLog.d("SOCKET", "Connection is successful");
 								// The maps are filled only after register, so an event that
 								// arrives earlier finds no identifier and is only logged.
-								client_sockets_by_identifier.put (s, _identifier);
-								sockets_by_identifier.put(_identifier, cb);
-								selector_by_identifier.put(_identifier,s);
+								identifier_by_socket.put (s, _identifier);
+								callbacks_by_identifier.put(_identifier, cb);
+								socket_by_identifier.put(_identifier,s);
 								MessageParser parserObj = new MessageParser();
 								parser_by_identifier.put(_identifier,parserObj);
 								// Called after every map is populated, so write_message works from

@@ -11,6 +11,6 @@ public interface ISocketCallback
 
 	public void disconnected();
 	public void connected();
-	public void receivedData(String str);
+	public void receivedData(String message);
 
 }

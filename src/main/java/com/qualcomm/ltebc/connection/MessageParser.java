@@ -33,9 +33,7 @@ class MessageParser {
             // A tail kept from the previous call goes in front, so a message split across two
             // reads is parsed whole.
             if (leftOverMessage != null && leftOverMessage.length() > 0) {
-                String tmp = leftOverMessage;
-                tmp += mspString;
-                mspString = tmp;
+                mspString = leftOverMessage + mspString;
                 LtebcLog.d("SOCKET", "Appended Message: " + mspString);
                 leftOverMessage = "";
             }

@@ -403,8 +403,7 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 		{
 			aUrl = new URL(_getObj.url);
 
-			String feature;
-			feature = getFeatureString(_getObj, "HttpGetThread");
+			String feature = getFeatureString(_getObj, "HttpGetThread");
 
 			if(_getObj.url.startsWith("https"))
 			{
@@ -897,8 +896,7 @@ public static ConcurrentHashMap<Long, Thread> _httpConnThreadsMap = new Concurre
 			Log.i(TAG,"HttpPostThread : postUrl " +_postObj.url);
 			URL url = new URL(_postObj.url);
 
-        			String feature;
-				feature = getFeatureString(_postObj, "HttpPostThread");
+        			String feature = getFeatureString(_postObj, "HttpPostThread");
 
 				if(_postObj.url != null && _postObj.url.toLowerCase().startsWith("https"))
 				{

@@ -60,10 +60,8 @@ public class ActiveFileDownloadStateInfoList implements Parcelable {
     }
 
     void readFromParcel(Parcel in) {
-        String tempString;
-        tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     /**

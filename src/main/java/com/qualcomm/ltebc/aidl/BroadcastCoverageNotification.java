@@ -64,11 +64,8 @@ public class BroadcastCoverageNotification implements Parcelable
      * @param in object of Parcel
      */
     void readFromParcel(Parcel in) {
-        String tempString;
-
-        tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     public void setJsonString(String msgJsonStr) {

@@ -58,13 +58,11 @@ public class DeleteAllCapturedFiles implements Parcelable {
      * @param in object of Parcel
      */
     void readFromParcel(Parcel in) {
-        String tempString;
-        tempString = in.readString();
+        jsonString = in.readString();
 
         // The raw JSON is kept for getJsonString. It is not used when writing this object out
         // again.
-        jsonString = tempString;
-        appInstanceId = JsonUtils.GetAppInstanceId(tempString);
+        appInstanceId = JsonUtils.GetAppInstanceId(jsonString);
     }
 
     @Override

@@ -74,13 +74,11 @@ public class DeleteFile implements Parcelable {
      * @param in object of Parcel
      */
     void readFromParcel(Parcel in) {
-        String tempString;
-        tempString = in.readString();
+        jsonString = in.readString();
 
         // Only appInstanceId is taken from the JSON. A received copy has serviceHandle 0, uri null
         // and removeFromFileSystemOnly false.
-        jsonString = tempString;
-        appInstanceId = JsonUtils.GetAppInstanceId(tempString);
+        appInstanceId = JsonUtils.GetAppInstanceId(jsonString);
     }
 
     @Override

@@ -66,12 +66,10 @@ public class DeregisterFdApp implements Parcelable {
      * @param in object of Parcel
      */
     void readFromParcel(Parcel in) {
-        String tempString;
-        tempString = in.readString();
+        jsonString = in.readString();
 
-        jsonString = tempString;
         // regTimeToLive stays null on a copy read from a parcel.
-        appInstanceId = JsonUtils.GetAppInstanceId(tempString);
+        appInstanceId = JsonUtils.GetAppInstanceId(jsonString);
     }
 
     @Override

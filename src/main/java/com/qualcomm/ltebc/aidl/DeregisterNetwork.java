@@ -52,13 +52,11 @@ public class DeregisterNetwork implements Parcelable {
      * @param in object of Parcel
      */
     void readFromParcel(Parcel in) {
-        String tempString;
-        tempString = in.readString();
+        jsonString = in.readString();
 
-        jsonString = tempString;
         // Only appInstanceId is recovered from the received JSON. The raw string is kept for
         // getJsonString.
-        appInstanceId = JsonUtils.GetAppInstanceId(tempString);
+        appInstanceId = JsonUtils.GetAppInstanceId(jsonString);
     }
 
     @Override

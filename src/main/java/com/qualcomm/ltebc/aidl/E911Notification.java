@@ -87,10 +87,8 @@ public class E911Notification implements Parcelable {
      * @param in object of Parcel
      */
     void readFromParcel(Parcel in) {
-        String tempString;
-        tempString = in.readString();
         // Sets appId and state only. jsonString stays null on a copy read from a parcel.
-        parseJson(tempString);
+        parseJson(in.readString());
     }
 
     /**

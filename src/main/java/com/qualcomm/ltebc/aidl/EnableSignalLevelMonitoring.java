@@ -55,12 +55,10 @@ public class EnableSignalLevelMonitoring implements Parcelable {
      * @param in object of Parcel
      */
     void readFromParcel(Parcel in) {
-        String tempString;
-        tempString = in.readString();
+        jsonString = in.readString();
 
-        jsonString = tempString;
         // A copy read from a parcel keeps periodicity 0. Only appInstanceId is recovered.
-        appInstanceId = JsonUtils.GetAppInstanceId(tempString);
+        appInstanceId = JsonUtils.GetAppInstanceId(jsonString);
     }
 
     @Override

@@ -64,9 +64,8 @@ public class FdServices implements Parcelable {
     private String jsonString;
 
     void readFromParcel(Parcel in){
-        String tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     /**
@@ -225,8 +224,8 @@ public class FdServices implements Parcelable {
                     JSONArray currentGroupSvcHandleIdListObj = currentGroupObj.getJSONArray("serviceHandleList");
 
                     for (int itr = 0; itr < currentGroupSvcHandleIdListObj.length(); itr++) {
-                        Integer serviceAreaIdValue = (Integer) currentGroupSvcHandleIdListObj.get(itr);
-                        groupInfo.getCurrentGroup().getServiceHandleList().add(serviceAreaIdValue);
+                        Integer serviceHandleValue = (Integer) currentGroupSvcHandleIdListObj.get(itr);
+                        groupInfo.getCurrentGroup().getServiceHandleList().add(serviceHandleValue);
                     }
 
                     JSONArray groupListObj = groupInfoObj.getJSONArray("groupList");
@@ -248,8 +247,8 @@ public class FdServices implements Parcelable {
                         JSONArray serviceHandleListObj = groupItemData.getJSONArray("serviceHandleList");
 
                         for (int itr = 0; itr < serviceHandleListObj.length(); itr++) {
-                            Integer serviceAreaIdValue = (Integer) serviceHandleListObj.get(itr);
-                            groupItem.getServiceHandleList().add(serviceAreaIdValue);
+                            Integer serviceHandleValue = (Integer) serviceHandleListObj.get(itr);
+                            groupItem.getServiceHandleList().add(serviceHandleValue);
                         }
                         groupInfo.getGroupItemList().add(groupItem);
                     }

@@ -61,9 +61,8 @@ public class FileAvailableNotification implements Parcelable {
     private String jsonString;
 
     void readFromParcel(Parcel in){
-        String tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     public void setJsonString(String msgJsonStr){
@@ -106,14 +105,9 @@ public class FileAvailableNotification implements Parcelable {
                 JSONObject cacheControlObject = bodyObject.getJSONObject("cacheControl");
 
 
-                Boolean tempBool;
-
                 // The flags arrive as integers, and any nonzero value counts as true.
-                tempBool = (cacheControlObject.getInt("maxStale")!=0);
-                fileInfo.cacheControlMaxStale = tempBool;
-
-                tempBool = (cacheControlObject.getInt("noCache")!=0);
-                fileInfo.cacheControlNoCache = tempBool;
+                fileInfo.cacheControlMaxStale = (cacheControlObject.getInt("maxStale")!=0);
+                fileInfo.cacheControlNoCache = (cacheControlObject.getInt("noCache")!=0);
 
                 // expires is read only when neither flag is set, and then it is required. If it is
                 // missing, the parse ends before fileDeleteTime.

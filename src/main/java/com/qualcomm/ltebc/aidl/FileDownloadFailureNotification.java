@@ -47,9 +47,8 @@ public class FileDownloadFailureNotification implements Parcelable {
     private String jsonString;
 
     void readFromParcel(Parcel in){
-        String tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     /**

@@ -51,9 +51,8 @@ public class FileDownloadProgress implements Parcelable {
     private String jsonString;
 
     void readFromParcel(Parcel in){
-        String tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     /**

@@ -54,9 +54,8 @@ public class FileDownloadProgressSuspended implements Parcelable {
     private String jsonString;
 
     void readFromParcel(Parcel in){
-        String tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     /**
@@ -111,8 +110,6 @@ public class FileDownloadProgressSuspended implements Parcelable {
 
     @Override
     public String toString(){
-        String str=null;
-        str = "serviceHandle = "+serviceHandle+", uri = "+fileUri+", md5 = "+md5;
-        return str;
+        return "serviceHandle = "+serviceHandle+", uri = "+fileUri+", md5 = "+md5;
     }
 }

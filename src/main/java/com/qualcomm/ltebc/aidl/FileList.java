@@ -63,9 +63,8 @@ public class FileList implements Parcelable {
     }
 
     void readFromParcel(Parcel pc) {
-	String tempString = pc.readString();
-	jsonString = tempString;
-	parseJson(tempString);
+	jsonString = pc.readString();
+	parseJson(jsonString);
     }
 
     /**

@@ -67,9 +67,8 @@ public class InaccessibleLocation implements Parcelable {
     }
 
     void readFromParcel(Parcel pc) {
-	String tempString = pc.readString();
-	jsonString = tempString;
-	parseJson(tempString);
+	jsonString = pc.readString();
+	parseJson(jsonString);
     }
 
     /**

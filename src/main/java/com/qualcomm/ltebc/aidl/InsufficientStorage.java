@@ -97,9 +97,8 @@ public class InsufficientStorage implements Parcelable {
      * @param pc the pc
      */
     void readFromParcel(Parcel pc) {
-	String tempString = pc.readString();
-	jsonString = tempString;
-	parseJson(tempString);
+	jsonString = pc.readString();
+	parseJson(jsonString);
     }
 
     /**

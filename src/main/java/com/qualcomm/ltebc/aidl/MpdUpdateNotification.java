@@ -48,9 +48,8 @@ public class MpdUpdateNotification implements Parcelable {
      * The text is parsed and kept, so an unparcelled copy can be parcelled again.
      */
     void readFromParcel(Parcel in) {
-        String tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     public void setJsonString(String msgJsonStr) {

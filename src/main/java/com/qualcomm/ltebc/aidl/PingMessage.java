@@ -47,9 +47,8 @@ public class PingMessage implements Parcelable {
     }
 
     void readFromParcel(Parcel in) {
-        String tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
 

@@ -49,9 +49,8 @@ public class RoamingNotification implements Parcelable {
          * The text is parsed and kept, so this copy can be parcelled again.
          */
         void readFromParcel(Parcel in) {
-            String tempString = in.readString();
-            jsonString = tempString;
-            parseJson(tempString);
+            jsonString = in.readString();
+            parseJson(jsonString);
         }
 
         /**

@@ -55,9 +55,8 @@ public class RunningFdServiceList implements Parcelable {
     }
 
     void readFromParcel(Parcel in) {
-        String tempString = in.readString();
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
 

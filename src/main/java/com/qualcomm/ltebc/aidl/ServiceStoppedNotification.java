@@ -62,10 +62,8 @@ public class ServiceStoppedNotification implements Parcelable
       */
     void readFromParcel(Parcel in)
     {
-        String tempString = in.readString();
-
-        jsonString = tempString;
-        parseJson(tempString);
+        jsonString = in.readString();
+        parseJson(jsonString);
     }
 
     public void setJsonString(String msgJsonStr)

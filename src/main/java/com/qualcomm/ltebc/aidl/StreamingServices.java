@@ -54,9 +54,8 @@ public class StreamingServices implements Parcelable {
 	}
 	
 	void readFromParcel(Parcel in) {  
-		String tempString = in.readString();
-		jsonString = tempString;
-		parseJson(tempString);
+		jsonString = in.readString();
+		parseJson(jsonString);
 	}
 	
 	public void setJsonString(String msgJsonStr) {
@@ -173,8 +172,8 @@ public class StreamingServices implements Parcelable {
 				JSONArray currentGroupSvcHandleIdListObj = currentGroupObj.getJSONArray("serviceHandleList");
 				for(i=0;i < currentGroupSvcHandleIdListObj.length();i++)
 				{
-					Integer serviceAreaIdValue = (Integer) currentGroupSvcHandleIdListObj.get(i);
-					groupInfo.currentGroup.getServiceHandleList().add(serviceAreaIdValue);
+					Integer serviceHandleValue = (Integer) currentGroupSvcHandleIdListObj.get(i);
+					groupInfo.currentGroup.getServiceHandleList().add(serviceHandleValue);
 				}
 
 				JSONArray groupListObj = groupInfoObj.getJSONArray("groupList");
@@ -193,8 +192,8 @@ public class StreamingServices implements Parcelable {
 					JSONArray serviceHandleListObj = groupItemData.getJSONArray("serviceHandleList");
 					for(i=0;i < serviceHandleListObj.length();i++)
 					{
-						Integer serviceAreaIdValue = (Integer) serviceHandleListObj.get(i);
-						groupItem.getServiceHandleList().add(serviceAreaIdValue);
+						Integer serviceHandleValue = (Integer) serviceHandleListObj.get(i);
+						groupItem.getServiceHandleList().add(serviceHandleValue);
 					}
 
 					groupInfo.groupItemList.add(groupItem);
